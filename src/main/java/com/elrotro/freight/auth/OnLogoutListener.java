@@ -1,0 +1,5 @@
+package com.elrotro.freight.auth;
+
+public interface OnLogoutListener {
+	void onLogout();
+}

@@ -1,0 +1,131 @@
+package com.elrotro.freight.dic;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import com.loopj.android.http.RequestHandle;
+import com.elrotro.freight.network.FreightResponseHandler;
+import com.elrotro.freight.network.NetworkClient;
+import com.elrotro.freight.network.ServerError;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Truck model list cached in shared preferences and refreshed from the server when the cache is
+ * missing or unparseable.
+ */
+public class TruckModel {
+
+	private final static String PreferencesTruckModel = "truck_model";
+
+	private Context mContext = null;
+	private static TruckModel mInstance = null;
+
+	private RequestHandle mModelRequest = null;
+
+	private boolean mIsReready = false;
+	private boolean mIsReading = false;
+
+	private JSONArray mModelArray = null;
+
+	private TruckModel(Context context) {
+		mContext = context.getApplicationContext();
+		mIsReready = false;
+	}
+
+	public static TruckModel getInstance(Context context) {
+		if(mInstance == null) {
+			synchronized (TruckModel.class) {
+				if(mInstance == null) {
+					mInstance = new TruckModel(context);
+					mInstance.loadData();
+				}
+			}
+		}
+		return mInstance;
+	}
+
+	/**
+	 * Only a stored string starting with "[" is parsed; an empty or malformed value leaves
+	 * mIsReready false and starts a network reload.
+	 */
+	private void loadData() {
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(PreferencesTruckModel, Context.MODE_PRIVATE);
+		String jsonString = sharedPreferences.getString("json", "");
+		if(jsonString.startsWith("[")) {
+			try {
+				// The cast throws ClassCastException, not JSONException, if parsing yields
+				// something other than an array.
+				JSONArray result = (JSONArray) new JSONTokener(jsonString).nextValue();
+				mModelArray = result;
+				mIsReready = true;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		if(!mIsReready) {
+			reload();
+		}
+	}
+
+	private void saveData() {
+		String jsonString = mModelArray.toString();
+		SharedPreferences.Editor sharedata = mContext.getSharedPreferences(PreferencesTruckModel, Context.MODE_PRIVATE).edit();
+		sharedata.putString("json", jsonString);
+		sharedata.commit();
+	}
+
+	public void reload() {
+		// Guards against overlapping requests; the flag is cleared only by an array success or a
+		// failure, so an object response leaves it set and blocks later reloads.
+		if(!mIsReading) {
+			mIsReading = true;
+			if (mModelRequest != null) {
+				mModelRequest.cancel(true);
+				mModelRequest = null;
+			}
+			mModelRequest = NetworkClient.shareInstance().get(null, NetworkClient.getCommonBaseUrl(), "dic/truck_model", null, new FreightResponseHandler() {
+				@Override
+				public void onSuccess(JSONObject response) {
+
+				}
+
+				@Override
+				public void onSuccess(JSONArray response) {
+					// Persist before marking ready so the next process start can skip the network.
+					mModelArray = response;
+					saveData();
+					mIsReready = true;
+					mIsReading = false;
+				}
+
+				@Override
+				public void onFailure(ServerError serverError) {
+					mIsReading = false;
+					Toast.makeText(mContext, serverError.getErrorMsg(), Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Cancelling does not reset mIsReading, so reload stays blocked until a callback clears it.
+	 */
+	public void cancel() {
+		if(mModelRequest != null) {
+			mModelRequest.cancel(true);
+			mModelRequest = null;
+		}
+	}
+
+	/**
+	 * Returns an empty array rather than null until data has loaded.
+	 */
+	public JSONArray getModels() {
+		return mIsReready ? mModelArray : new JSONArray();
+	}
+}

@@ -1,0 +1,5 @@
+package com.elrotro.freight.network;
+
+public interface ReadRemoteListener {
+	public void onRefreshComplete();
+}
