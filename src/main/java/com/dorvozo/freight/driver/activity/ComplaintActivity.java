@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dorvozo.freight.driver.R;
 import com.dorvozo.freight.driver.util.SpUtil;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.widget.Contants;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -21,7 +21,7 @@ import com.dorvozo.freight.driver.R;
 import com.dorvozo.freight.driver.activity.account.AccountActivity;
 import com.dorvozo.freight.driver.util.CommonUtils;
 import com.dorvozo.freight.driver.util.SpUtil;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.utils.RpcResult;
 import com.dorvozo.freight.widget.Contants;
 import com.lidroid.xutils.HttpUtils;

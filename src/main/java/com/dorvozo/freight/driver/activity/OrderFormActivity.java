@@ -22,7 +22,7 @@ import com.dorvozo.freight.driver.frame.taskIndex.TaskListAdapter;
 import com.dorvozo.freight.driver.util.SpUtil;
 import com.dorvozo.freight.http.HttpBase;
 import com.dorvozo.freight.http.HttpData;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.utils.RpcResult;
 import com.dorvozo.freight.widget.Contants;
 import com.lidroid.xutils.ViewUtils;

@@ -149,12 +149,12 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 					SpUtil.putBoolean("openVoice", false);
 					v.setBackgroundResource(R.drawable.openvoice);
 					((TextView) v).setText("打开听单");
-					com.dorvozo.freight.speech.util.ToastUtils.showLongToast("您已关闭听单");
+					com.dorvozo.freight.utils.ToastUtils.showLongToast("您已关闭听单");
 				} else {
 					SpUtil.putBoolean("openVoice", true);
 					v.setBackgroundResource(R.drawable.receiveorder_closevoice);
 					((TextView) v).setText("关闭听单");
-					com.dorvozo.freight.speech.util.ToastUtils.showLongToast("您已打开听单");
+					com.dorvozo.freight.utils.ToastUtils.showLongToast("您已打开听单");
 				}
 
 			}
@@ -278,7 +278,7 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 				new FinishRefresh().execute();
 				try {
 					if (rpcResult.getCode() < 0) {
-						com.dorvozo.freight.speech.util.ToastUtils.showToast(rpcResult.getMessage());
+						com.dorvozo.freight.utils.ToastUtils.showToast(rpcResult.getMessage());
 					} else {
 						JSONArray data = new JSONArray(rpcResult.getDatabody().get("data").toString());
 						// Four cases by page and emptiness: page 1 empty clears the list; later
@@ -287,10 +287,10 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 						if (currPageNum == 1 && data.length() == 0) {
 							jsonObjects.clear();
 							mAdapter.notifyDataSetChanged();
-							com.dorvozo.freight.speech.util.ToastUtils.showToast("没有数据！");
+							com.dorvozo.freight.utils.ToastUtils.showToast("没有数据！");
 
 						} else if (currPageNum > 1 && data.length() == 0) {
-							com.dorvozo.freight.speech.util.ToastUtils.showToast("没有数据！");
+							com.dorvozo.freight.utils.ToastUtils.showToast("没有数据！");
 
 						} else if (currPageNum > 1 && data.length() > 0) {
 

@@ -27,7 +27,7 @@ import com.dorvozo.freight.driver.util.CommonUtils;
 import com.dorvozo.freight.driver.util.SpUtil;
 import com.dorvozo.freight.http.HttpBase;
 import com.dorvozo.freight.http.HttpData;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.utils.AndroidHttpUtils;
 import com.dorvozo.freight.utils.CountDownButtonHelper;
 import com.dorvozo.freight.utils.RpcResult;

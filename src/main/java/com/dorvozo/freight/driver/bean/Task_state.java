@@ -1,5 +1,7 @@
 package com.dorvozo.freight.driver.bean;
 
+import com.elrotro.freight.widget.TaskAction;
+
 import java.util.List;
 
 /**
@@ -9,7 +11,7 @@ import java.util.List;
 public class Task_state {
     private String state_id;
     private String state_name;
-    private List<Task_Action> actions;
+    private List<TaskAction> actions;
     private int show_cancel; //1 运单阶段显示联系货主按钮，2位合同阶段显示取消合同
 
 
@@ -52,11 +54,11 @@ public class Task_state {
         this.state_name = state_name;
     }
 
-    public List<Task_Action> getActions() {
+    public List<TaskAction> getActions() {
         return actions;
     }
 
-    public void setActions(List<Task_Action> actions) {
+    public void setActions(List<TaskAction> actions) {
         this.actions = actions;
     }
 

@@ -17,7 +17,7 @@ import com.dorvozo.freight.driver.R;
 import com.dorvozo.freight.driver.util.SpUtil;
 import com.dorvozo.freight.http.HttpBase;
 import com.dorvozo.freight.http.HttpData;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.thirdpart.gridpassword.GridPasswordView;
 import com.dorvozo.freight.utils.RpcResult;
 import com.dorvozo.freight.widget.Contants;

@@ -45,7 +45,7 @@ import com.dorvozo.freight.http.HttpBase;
 import com.dorvozo.freight.http.HttpData;
 import com.dorvozo.freight.http.HttpImage;
 import com.dorvozo.freight.speech.util.LogUtils;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.speech.util.UploadImgTask;
 import com.dorvozo.freight.utils.ImageUtil;
 import com.dorvozo.freight.utils.PictureUtil;

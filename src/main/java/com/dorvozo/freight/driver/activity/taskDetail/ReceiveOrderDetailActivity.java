@@ -34,7 +34,7 @@ import com.dorvozo.freight.driver.bean.Shipper;
 import com.dorvozo.freight.driver.util.SpUtil;
 import com.dorvozo.freight.http.HttpBase.HttpCallBack;
 import com.dorvozo.freight.http.HttpData;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.utils.DialUtil;
 import com.dorvozo.freight.utils.ImageUtil;
 import com.dorvozo.freight.utils.ImageUtil.ImageCallback;

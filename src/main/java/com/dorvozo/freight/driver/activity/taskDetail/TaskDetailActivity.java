@@ -43,7 +43,7 @@ import com.dorvozo.freight.driver.bean.Task_state;
 import com.dorvozo.freight.driver.util.SpUtil;
 import com.dorvozo.freight.http.HttpBase.HttpCallBack;
 import com.dorvozo.freight.http.HttpData;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.thirdpart.smartimageview.SmartImageView;
 import com.dorvozo.freight.utils.DensityUtil;
 import com.dorvozo.freight.utils.DialUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dorvozo.freight.driver.R;
 import com.dorvozo.freight.driver.util.SpUtil;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

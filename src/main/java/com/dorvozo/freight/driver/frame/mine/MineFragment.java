@@ -38,7 +38,7 @@ import com.dorvozo.freight.driver.util.SpUtil;
 import com.dorvozo.freight.http.HttpBase;
 import com.dorvozo.freight.http.HttpData;
 import com.dorvozo.freight.speech.util.RoundImageView;
-import com.dorvozo.freight.speech.util.ToastUtils;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.update.OptionActivity;
 import com.dorvozo.freight.utils.ImageUtil;
 import com.dorvozo.freight.utils.MD5;

@@ -1,0 +1,16 @@
+package com.dorvozo.freight.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/** Screen width in pixels. */
+	public static int getWindowswidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the old BASE64Decoder class: hands on to java.util.Base64's MIME decoder (line breaks allowed). */
+package Decoder;
+
+import java.io.IOException;
+import java.util.Base64;
+
+public class BASE64Decoder {
+	public byte[] decodeBuffer(String s) throws IOException {
+		try {
+			return Base64.getMimeDecoder().decode(s);
+		} catch (IllegalArgumentException e) {
+			throw new IOException(e);
+		}
+	}
+}
