@@ -1,7 +1,8 @@
 /*
  * Stand-in for xUtils 2's HttpUtils: send, sendSync and download handed on to android-async-http
  * 1.4.8. Callbacks of send and download run on the thread that called them (through its Looper, as
- * on Android's main thread); onStart runs before the request goes out.
+ * on Android's main thread; send from a thread without one calls back on the main thread); onStart
+ * runs before the request goes out.
  */
 package com.lidroid.xutils;
 
@@ -14,6 +15,7 @@ import org.apache.http.HeaderElement;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 
+import android.os.Looper;
 import android.os.Message;
 
 import com.lidroid.xutils.exception.HttpException;
@@ -29,7 +31,7 @@ import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
-import com.loopj.android.http.TextHttpResponseHandler;
+import java.nio.charset.Charset;
 
 public class HttpUtils {
 	private static final int DEFAULT_TIMEOUT = 15000;
@@ -37,6 +39,7 @@ public class HttpUtils {
 	private static final int RETRY_SLEEP = 1500;
 	/** Message posted by send's handler when the response starts: upload progress ends there. */
 	private static final int MSG_RESPONSE_STARTED = 100;
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
 
 	private int timeout;
 	private AsyncHttpClient asyncClient;
@@ -65,7 +68,9 @@ public class HttpUtils {
 	public HttpHandler send(HttpMethod method, String url, RequestParams params,
 			final RequestCallBack<String> callBack) {
 		callBack.onStart();
-		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
+		// callbacks come back on the caller's Looper, or on the main thread for a caller without one
+		Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler(looper) {
 			private boolean uploading = true;
 
 			@Override
@@ -89,12 +94,12 @@ public class HttpUtils {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				callBack.onSuccess(new ResponseInfo<String>(responseString));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				callBack.onSuccess(new ResponseInfo<String>(responseBody == null ? null : new String(responseBody, UTF_8)));
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString,
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable throwable) {
 				HttpException e = toHttpException(statusCode, throwable);
 				callBack.onFailure(e, e.getMessage());

@@ -11,6 +11,7 @@ import com.dorvozo.freight.driver.bean.City;
 import com.dorvozo.freight.driver.bean.User;
 import com.dorvozo.freight.driver.map.TTSController;
 import com.dorvozo.freight.driver.service.LocationService;
+import com.elrotro.freight.utils.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class DriverApplication extends Application {
@@ -23,6 +24,7 @@ public class DriverApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mApplication = this;
+		AppUtils.init(this);
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(this);
 		MobclickAgent.setDebugMode(false);

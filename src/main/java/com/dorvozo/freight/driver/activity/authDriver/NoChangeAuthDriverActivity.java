@@ -352,6 +352,8 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
         submitbtlayout = (Button) findViewById(R.id.submitbtlayout);
 
         ll_driver_info=(LinearLayout)findViewById(R.id.ll_driver_info);
+        // The photo picker popup (initPicSelect) inflates with it.
+        inflater = LayoutInflater.from(this);
     }
 
 
@@ -454,7 +456,8 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
                         // The returned file_id goes into SpUtil.ImageInfo as "path" + flag.
                         // Example: flag 3 writes "path3", the same key setImg fills from
                         // driver_card.
-                        if (rpcResult.getDatabody().get("file_id") != null) {
+                        // A failed send comes back as {code:-1} with no data body.
+                        if (rpcResult.getDatabody() != null && rpcResult.getDatabody().get("file_id") != null) {
                             SpUtil.ImageInfo.put("path" + flag, rpcResult.getDatabody().get("file_id").toString());
                         }
                     }

@@ -517,7 +517,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 		case R.id.alwayscity:
 			if(SpUtil.getBoolean("login_status", false)){
 				if(!SpUtil.getString("user_id", "").equals("")){
-					Intent intentcity = new Intent(getActivity(),AlwaysCityActivity.class);
+					Intent intentcity = new Intent(getActivity(),AlwaysCitysActivity.class);
 					startActivity(intentcity);
 						
 				}

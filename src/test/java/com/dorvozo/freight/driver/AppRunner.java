@@ -1,0 +1,106 @@
+package com.dorvozo.freight.driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app under Robolectric the way Android does: the manifest's launcher inside its Application, each
+ * activity that one starts brought up in turn, the clock and the main looper run as time passes.
+ */
+public class AppRunner {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<String> screens = new ArrayList<String>();
+	public boolean print;
+
+	public AppRunner() {
+		// What a user allows when the app asks.
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+				Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	/** Starts the launcher activity the manifest names, as the home screen does. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return show(intent);
+	}
+
+	/** Lets time pass (the app's threads run, the main looper follows) until the app starts another activity. */
+	public Activity next(long maxMillis) {
+		long waited = 0;
+		while (waited <= maxMillis) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Intent started = shadowOf(app).getNextStartedActivity();
+			if (started != null) {
+				return show(started);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			waited += 100;
+		}
+		return null;
+	}
+
+	private Activity show(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			screens.add(cls.getSimpleName());
+			if (print) {
+				System.out.println("== " + cls.getName() + "\n" + texts(activity.getWindow().getDecorView()));
+			}
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts a user sees on a screen, one a line. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.append("   ").append(text.toString().trim().replace('\n', ' ')).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The simple names of the screens reached, in order. */
+	public List<String> screens() {
+		return screens;
+	}
+}
