@@ -11,6 +11,8 @@ import com.dorvozo.freight.driver.bean.City;
 import com.dorvozo.freight.driver.bean.User;
 import com.dorvozo.freight.driver.map.TTSController;
 import com.dorvozo.freight.driver.service.LocationService;
+import com.dorvozo.freight.widget.Contants;
+import com.elrotro.freight.network.NetworkClient;
 import com.elrotro.freight.utils.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -25,6 +27,9 @@ public class DriverApplication extends Application {
 		super.onCreate();
 		mApplication = this;
 		AppUtils.init(this);
+		NetworkClient.setCommonBaseUrl(Contants.SERVER + "freight/");
+		NetworkClient.setDriverBaseUrl(Contants.SERVER + "driver/");
+		NetworkClient.setShipperBaseUrl(Contants.SERVER + "shipper/");
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(this);
 		MobclickAgent.setDebugMode(false);

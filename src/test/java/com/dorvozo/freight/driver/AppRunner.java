@@ -6,11 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import freight.server.FreightServer;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,11 +27,25 @@ import org.robolectric.RuntimeEnvironment;
  * activity that one starts brought up in turn, the clock and the main looper run as time passes.
  */
 public class AppRunner {
+	private static FreightServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> screens = new ArrayList<String>();
 	public boolean print;
 
+	/** The stand-in server, started once on the port of the freight.server setting that the build reserved. */
+	public static synchronized FreightServer server() {
+		if (server == null) {
+			try {
+				server = FreightServer.start(Uri.parse(System.getProperty("freight.server")).getPort());
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return server;
+	}
+
 	public AppRunner() {
+		server();
 		// What a user allows when the app asks.
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
 				Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -256,7 +256,7 @@ public class FindPsw_Activity extends Activity implements View.OnClickListener {
 			params.put("access_token",
 					SpUtil.getString("access_token", ""));
 		}
-		params.put("new_password", SpUtil.MD5(psw + "<PASSWORD_SALT>"));
+		params.put("new_password", SpUtil.MD5(psw + "sfxd!@#$%^&*"));
 		params.put("safe_level", safeLevel + "");
 		String url = chongzhi ? Contants.RESET_PASSWORD : Contants.REGET_PASSWORD;
 		httpData.initRequest(HttpRequest.HttpMethod.POST, url, new HttpBase.HttpCallBack() {

@@ -222,7 +222,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 		SpUtil.putString("password", password);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mobile", mobile);
-		params.addBodyParameter("password", SpUtil.MD5(password + "YOUR_PASSWORD_SALT"));
+		params.addBodyParameter("password", SpUtil.MD5(password + "sfxd!@#$%^&*"));
 		params.addBodyParameter("pushId", SpUtil.getString("registerid", ""));
 		httpUtils.configTimeout(3000);// 设置超时为3秒
 		httpUtils.send(HttpRequest.HttpMethod.POST, Contants.USER_LOGIN, params,

@@ -1,0 +1,74 @@
+/* The stand-in server's state: accounts, sessions, SMS codes and devices. Calls run one at a time under it. */
+package freight.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+	public static final int SHIPPER = 1;
+	public static final int DRIVER = 2;
+	/** How long a login lasts. */
+	static final long SESSION_MILLIS = 7L * 24 * 3600 * 1000;
+
+	public static class Account {
+		public final long id;
+		public final String mobile;
+		public final int role;
+		String passwordHash;
+		String inviter;
+		String pushId;
+		String token;
+		String refreshToken;
+		long expires;
+		String avatar = "";
+		String realName = "";
+
+		Account(long id, String mobile, int role, String passwordHash) {
+			this.id = id;
+			this.mobile = mobile;
+			this.role = role;
+			this.passwordHash = passwordHash;
+		}
+	}
+
+	final Map<String, Account> byMobile = new HashMap<String, Account>();
+	final Map<Long, Account> byId = new HashMap<Long, Account>();
+	/** The last SMS code sent to each mobile: the gateway sends nothing, a run or a test reads it here. */
+	final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** Device posts (activation, the guide's device info), as received. */
+	final List<Map<String, String>> devices = new ArrayList<Map<String, String>>();
+	private long nextId = 1000;
+	private long tokens;
+
+	Account addAccount(String mobile, int role, String passwordHash) {
+		Account account = new Account(nextId++, mobile, role, passwordHash);
+		byMobile.put(mobile, account);
+		byId.put(account.id, account);
+		return account;
+	}
+
+	/** A new session for the account; the old token stops working. */
+	void newSession(Account account) {
+		account.token = Long.toHexString(System.nanoTime()) + "t" + (++tokens);
+		account.refreshToken = "r" + account.token;
+		account.expires = System.currentTimeMillis() + SESSION_MILLIS;
+	}
+
+	/** A shipper, as the shipper's side registers one. */
+	public synchronized Account addShipper(String mobile, String name) {
+		Account shipper = addAccount(mobile, SHIPPER, null);
+		shipper.realName = name;
+		return shipper;
+	}
+
+	public synchronized String lastSmsCode(String mobile) {
+		return smsCodes.get(mobile);
+	}
+
+	/** Ends a driver's session on the server's side, as a login elsewhere or a timeout does. */
+	public synchronized void endSession(String mobile) {
+		byMobile.get(mobile).token = null;
+	}
+}
