@@ -63,6 +63,11 @@ public class Store {
 		return shipper;
 	}
 
+	/** A driver registered with the given password hash, as the registration call makes one. */
+	public synchronized Account addDriver(String mobile, String passwordHash) {
+		return addAccount(mobile, DRIVER, passwordHash);
+	}
+
 	public synchronized String lastSmsCode(String mobile) {
 		return smsCodes.get(mobile);
 	}

@@ -59,6 +59,10 @@ public class SMSUtil {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							RpcResult result = RpcResult.parsing(new JSONObject(responseInfo.result));
+							if (result.getCode() <= 0) {
+								// a wrong or stale code: the server says which
+								ToastUtils.showLongToast(context, result.getMessage());
+							}
 							listener.onSuccess(result.getCode());
 						} catch (JSONException e) {
 							listener.onFailure(new HttpException(e.getMessage()), e.getMessage());

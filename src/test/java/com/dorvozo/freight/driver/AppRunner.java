@@ -12,15 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvozo.freight.driver.util.SpUtil;
+import com.dorvozo.freight.driver.util.constant.SpConstant;
+import com.dorvozo.freight.speech.util.NetworkHelper;
+
 import freight.server.FreightServer;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric the way Android does: the manifest's launcher inside its Application, each
@@ -49,6 +55,8 @@ public class AppRunner {
 		// What a user allows when the app asks.
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
 				Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+		// what the splash records at every start, for screens opened without it
+		SpUtil.putBoolean(SpConstant.NETWORK_STATE, NetworkHelper.isNetworkConnected(app));
 	}
 
 	/** Starts the launcher activity the manifest names, as the home screen does. */
@@ -74,6 +82,47 @@ public class AppRunner {
 			waited += 100;
 		}
 		return null;
+	}
+
+	/** Opens a screen as another screen of the app would. */
+	public <T extends Activity> T open(Class<T> screen, Intent extras) {
+		Intent intent = extras == null ? new Intent() : extras;
+		intent.setClassName(app, screen.getName());
+		return screen.cast(show(intent));
+	}
+
+	/** Lets time pass until the condition holds (requests run on real threads, their answers come via the main looper). */
+	public static void waitFor(Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(25);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits until a toast shows this text. */
+	public static void waitForToast(final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Activity show(Intent intent) {
