@@ -69,6 +69,13 @@ public class FreightServer {
 	public static FreightServer start(int port) throws IOException {
 		FreightServer server = new FreightServer();
 		AccountApi.register(server);
+		FileApi.register(server);
+		ContractApi.register(server);
+		ProfileApi.register(server);
+		WalletApi.register(server);
+		AuthApi.register(server);
+		LocationApi.register(server);
+		LibraryApi.register(server);
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.http.createContext("/", new HttpHandler() {
 			@Override
@@ -112,7 +119,14 @@ public class FreightServer {
 		Call call = calls.get(path);
 		byte[] out;
 		int status = 200;
-		if (call == null) {
+		byte[] file;
+		synchronized (store) {
+			file = path.startsWith("files/") ? store.files.get(path.substring(6)) : null;
+		}
+		if (file != null) {
+			out = file;
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+		} else if (call == null) {
 			status = 404;
 			out = ("no such call: " + path).getBytes(UTF_8);
 		} else {

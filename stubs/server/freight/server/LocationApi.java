@@ -1,0 +1,7 @@
+/* The stand-in server's calls for location (issue 11). */
+package freight.server;
+
+class LocationApi {
+	static void register(FreightServer server) {
+	}
+}
