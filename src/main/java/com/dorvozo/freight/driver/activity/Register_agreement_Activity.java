@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorvozo.freight.driver.R;
 import com.lidroid.xutils.ViewUtils;
@@ -18,15 +17,12 @@ public class Register_agreement_Activity extends Activity {
 
 	@ViewInject(R.id.left_btn)
 	private ImageView left_btn;
-	@ViewInject(R.id.title)
-	private TextView title;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_register_agreement);
+		setContentView(layout());
 		ViewUtils.inject(this);
-		title.setText("用户注册协议");
 		left_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -34,6 +30,11 @@ public class Register_agreement_Activity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	/** The terms shown, with their title. */
+	protected int layout() {
+		return R.layout.activity_register_agreement;
 	}
 
 	@Override

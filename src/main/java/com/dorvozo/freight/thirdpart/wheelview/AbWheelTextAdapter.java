@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 文字滚轮适配器：每项由 itemResource 布局生成，文字放在 itemTextResource 指的 TextView 里；
  * itemTextResource 为 0 时布局的根就是那个 TextView。
@@ -20,7 +17,6 @@ public abstract class AbWheelTextAdapter implements WheelViewAdapter {
 	protected LayoutInflater inflater;
 	protected int itemResourceId;
 	protected int itemTextResourceId;
-	private final List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 
 	protected AbWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
 		this.context = context;
@@ -63,20 +59,12 @@ public abstract class AbWheelTextAdapter implements WheelViewAdapter {
 		return (TextView) view.findViewById(itemTextResourceId);
 	}
 
+	// The items are fixed when the adapter is made, so no observer is ever told of a change.
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.remove(observer);
-	}
-
-	/** 数据改变后调用，滚轮随之重画 */
-	protected void notifyDataChangedEvent() {
-		for (DataSetObserver observer : observers) {
-			observer.onChanged();
-		}
 	}
 }

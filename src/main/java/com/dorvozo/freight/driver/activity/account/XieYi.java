@@ -1,50 +1,15 @@
 package com.dorvozo.freight.driver.activity.account;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.dorvozo.freight.driver.R;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.analytics.MobclickAgent;
+import com.dorvozo.freight.driver.activity.Register_agreement_Activity;
 
 /**
- * 用户协议 of the bank-card binding: the bank-card agreement (text in the layout).
+ * 用户协议 of the bank-card binding: the bank-card agreement, shown like the registration terms.
  */
-public class XieYi extends Activity {
-
-	@ViewInject(R.id.left_btn)
-	private ImageView left_btn;
-	@ViewInject(R.id.title)
-	private TextView title;
+public class XieYi extends Register_agreement_Activity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_xieyi);
-		ViewUtils.inject(this);
-		title.setText("用户协议");
-		left_btn.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
+	protected int layout() {
+		return R.layout.activity_xieyi;
 	}
 }
