@@ -334,8 +334,8 @@ public class SetPasswordPhoneCheckActivity extends Activity implements
 		} else {
 
 			dealForHttp_check_agin(
-					SpUtil.MD5(password + "YOUR_PASSWORD_SALT"),
-					SpUtil.MD5(gpv_set.getPassWord() + "YOUR_PASSWORD_SALT"));
+					SpUtil.MD5(password + "sfxd!@#$%^&*"),
+					SpUtil.MD5(gpv_set.getPassWord() + "sfxd!@#$%^&*"));
 
 		}
 	}

@@ -132,7 +132,7 @@ public class UnbindCardActivity extends Activity implements View.OnClickListener
 		params.put("user_id", userId);
 		params.put("access_token", access_token);
 		params.put("card_id", cardId + "");
-		params.put("pwd", SpUtil.MD5(pwd + "YOUR_PASSWORD_SALT"));
+		params.put("pwd", SpUtil.MD5(pwd + "sfxd!@#$%^&*"));
 
 		HttpData httpData = new HttpData(getApplicationContext());
 		httpData.initRequest(HttpRequest.HttpMethod.POST, Contants.UNBIND_CARD,

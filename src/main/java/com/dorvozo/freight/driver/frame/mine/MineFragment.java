@@ -577,6 +577,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 				}
 			}else{
 				Intent loginIntent3 = new Intent(getActivity(),Login_Activity.class);
+				loginIntent3.putExtra("from", "img_accounts");
 				startActivity(loginIntent3);
 			}
 			break;
