@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
 import com.elrotro.freight.network.FreightResponseHandler;
 import com.elrotro.freight.network.NetworkClient;
 import com.elrotro.freight.network.ServerError;
@@ -88,7 +89,7 @@ public class TruckModel {
 				mModelRequest.cancel(true);
 				mModelRequest = null;
 			}
-			mModelRequest = NetworkClient.shareInstance().get(null, NetworkClient.getCommonBaseUrl(), "dic/truck_model", null, new FreightResponseHandler() {
+			mModelRequest = NetworkClient.shareInstance().get(null, NetworkClient.getCommonBaseUrl(), "dic/truck_model", new RequestParams(), new FreightResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject response) {
 

@@ -22,7 +22,7 @@ public class UploadImgHandler extends Handler {
 			RequestParams params = key.getRequestParams();
 			key.updateResult(UploadImgKey.STATE_SENDING);
 			NetworkClient.shareInstance().post(key.getContext(),
-					"http://test.api.freight-demo.example/2/freight/",
+					NetworkClient.getCommonBaseUrl(),
 					"upload_avatar", params,
 					key.getFreightResponseHandler());
 		} else {

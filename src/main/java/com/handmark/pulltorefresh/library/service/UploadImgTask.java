@@ -31,7 +31,7 @@ public class UploadImgTask extends TimerTask {
 		RequestParams params = msgKey.getRequestParams();
 		msgKey.updateResult(UploadImgKey.STATE_SENDING);
 		mRequestHandle = NetworkClient.shareInstance().post(msgKey.getContext(),
-				"http://test.api.freight-demo.example/2/freight/", "upload_avatar",
+				NetworkClient.getCommonBaseUrl(), "upload_avatar",
 				params, msgKey.getFreightResponseHandler());
 	}
 

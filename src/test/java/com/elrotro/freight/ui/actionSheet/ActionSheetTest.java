@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,13 +22,15 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ActionSheetTest {
 
-	/** Pops a sheet up from an activity, picks its second item, and returns the caller's shadow. */
-	private ShadowActivity pick(ActionSheetReceiverActivity receiver, ActionSheet.ActionSheetListener listener, boolean cancel) {
+	private static ArrayList<ActionSheetItem> items() {
 		ArrayList<ActionSheetItem> items = new ArrayList<ActionSheetItem>();
 		items.add(new ActionSheetItem(1, "拍照"));
 		items.add(new ActionSheetItem(2, "从相册选择"));
-		ActionSheet.popup(receiver, listener, "选择图片", items);
+		return items;
+	}
 
+	/** On the sheet popped up from this activity (or a fragment of it), picks the second item or cancels. */
+	private ShadowActivity pick(Activity receiver, boolean cancel) {
 		ShadowActivity shadowReceiver = shadowOf(receiver);
 		ShadowActivity.IntentForResult started = shadowReceiver.getNextStartedActivityForResult();
 		assertEquals(ActionSheetActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -53,12 +56,13 @@ public class ActionSheetTest {
 	public void pickedItemReachesTheListenerOnce() {
 		ActionSheetReceiverActivity receiver = Robolectric.buildActivity(ActionSheetReceiverActivity.class).setup().get();
 		final ArrayList<Integer> picked = new ArrayList<Integer>();
-		pick(receiver, new ActionSheet.ActionSheetListener() {
+		ActionSheet.popup(receiver, new ActionSheet.ActionSheetListener() {
 			@Override
 			public void onClickItem(int itemId) {
 				picked.add(itemId);
 			}
-		}, false);
+		}, "选择图片", items());
+		pick(receiver, false);
 		assertEquals(1, picked.size());
 		assertEquals(2, picked.get(0).intValue());
 	}
@@ -67,12 +71,30 @@ public class ActionSheetTest {
 	public void cancelReachesNoListener() {
 		ActionSheetReceiverActivity receiver = Robolectric.buildActivity(ActionSheetReceiverActivity.class).setup().get();
 		final ArrayList<Integer> picked = new ArrayList<Integer>();
-		pick(receiver, new ActionSheet.ActionSheetListener() {
+		ActionSheet.popup(receiver, new ActionSheet.ActionSheetListener() {
 			@Override
 			public void onClickItem(int itemId) {
 				picked.add(itemId);
 			}
-		}, true);
+		}, "选择图片", items());
+		pick(receiver, true);
 		assertEquals(0, picked.size());
+	}
+
+	@Test
+	public void aFragmentGetsThePickedItem() {
+		Activity host = Robolectric.buildActivity(ActionSheetReceiverActivity.class).setup().get();
+		ActionSheetReceiverFragment fragment = new ActionSheetReceiverFragment();
+		host.getFragmentManager().beginTransaction().add(fragment, "receiver").commitNow();
+		final ArrayList<Integer> picked = new ArrayList<Integer>();
+		ActionSheet.popup(fragment, new ActionSheet.ActionSheetListener() {
+			@Override
+			public void onClickItem(int itemId) {
+				picked.add(itemId);
+			}
+		}, "选择图片", items());
+		pick(host, false);
+		assertEquals(1, picked.size());
+		assertEquals(2, picked.get(0).intValue());
 	}
 }
