@@ -1,11 +1,13 @@
 /*
  * Stand-in for the push SDK's JPushInterface. There is no push service here: pushes reach the app
  * as broadcasts with these actions and extras (the SDK's documented values), sent to the app's
- * receiver. init gives the install a registration id once and keeps it in SharedPreferences.
+ * receiver. init gives the install a registration id once, keeps it in SharedPreferences and
+ * announces it to the app with ACTION_REGISTRATION_ID.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -20,6 +22,7 @@ public class JPushInterface {
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+	public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
 	public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
 	private static final String PREFS = "push_service";
@@ -31,8 +34,11 @@ public class JPushInterface {
 	public static void init(Context context) {
 		SharedPreferences sp = prefs(context);
 		if (sp.getString(KEY_REGISTRATION_ID, "").length() == 0) {
-			sp.edit().putString(KEY_REGISTRATION_ID, UUID.randomUUID().toString().replace("-", ""))
-					.commit();
+			String id = UUID.randomUUID().toString().replace("-", "");
+			sp.edit().putString(KEY_REGISTRATION_ID, id).commit();
+			String app = context.getPackageName();
+			context.sendBroadcast(new Intent(ACTION_REGISTRATION_ID).addCategory(app).setPackage(app)
+					.putExtra(EXTRA_REGISTRATION_ID, id));
 		}
 	}
 

@@ -1,4 +1,4 @@
-/* Stand-in for the map SDK's AMapLocation: a Location with the SDK's outcome and the place names (empty here: no map data to name them from). */
+/* Stand-in for the map SDK's AMapLocation: a Location with the SDK's outcome and the province and city the fix lies in ("" when the setting names none). */
 package com.amap.api.location;
 
 import android.location.Location;
@@ -7,10 +7,17 @@ import com.amap.api.location.core.AMapLocException;
 
 public class AMapLocation extends Location {
 	private final AMapLocException exception;
+	private String province = "";
+	private String city = "";
 
 	AMapLocation(String provider, AMapLocException exception) {
 		super(provider);
 		this.exception = exception;
+	}
+
+	void setPlace(String province, String city) {
+		this.province = province;
+		this.city = city;
 	}
 
 	public AMapLocException getAMapException() {
@@ -18,10 +25,10 @@ public class AMapLocation extends Location {
 	}
 
 	public String getProvince() {
-		return "";
+		return province;
 	}
 
 	public String getCity() {
-		return "";
+		return city;
 	}
 }

@@ -60,6 +60,7 @@ public class NaviActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AMapNavi.getInstance(this).stopNavi();
 		mTtsManager.stopSpeaking();
 	}
 }
