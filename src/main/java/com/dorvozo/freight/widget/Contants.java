@@ -36,6 +36,7 @@ public class Contants {
 	public static final String AUTH_STAT = SERVER + "auth/stat";
 	public static final String AUTH_STATUS = SERVER + "auth/status";
 	public static final String POST_COMPANY_AUTH = SERVER + "auth/company";
+	public static final String POST_DRIVER_AUTH = SERVER + "auth/driver";
 
 	// 合同
 	public static final String CONTRACTS_LIST = SERVER + "contract/list";

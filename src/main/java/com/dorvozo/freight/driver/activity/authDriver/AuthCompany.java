@@ -33,6 +33,7 @@ import com.dorvozo.freight.driver.R;
 import com.dorvozo.freight.driver.util.SpUtil;
 import com.dorvozo.freight.http.HttpBase;
 import com.dorvozo.freight.http.HttpData;
+import com.dorvozo.freight.speech.util.UploadImgTask;
 import com.dorvozo.freight.utils.PictureUtil;
 import com.dorvozo.freight.utils.RpcResult;
 import com.dorvozo.freight.widget.Contants;
@@ -56,10 +57,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 认证界面.
@@ -223,6 +220,10 @@ public class AuthCompany extends ActionSheetReceiverActivity implements ActionSh
 		setContentView(R.layout.activity_authcompanymain);
 		mContext = this;
 		ViewUtils.inject(this);
+		// Ids left by another screen's uploads must not pass for this form's photos.
+		SpUtil.ImageInfo.remove("path1");
+		SpUtil.ImageInfo.remove("path2");
+		SpUtil.ImageInfo.remove("path3");
 		// 初始化参数
 		pickList = new HashSet<String>();
 
@@ -293,33 +294,14 @@ public class AuthCompany extends ActionSheetReceiverActivity implements ActionSh
 					/**
 					 * 将上传到服务器的图片返回值解析出来并传给服务器
 					 */
-					String json1 = SpUtil.ImageInfo.get("path1");
-					String json2 = SpUtil.ImageInfo.get("path2");
-					String json3 = SpUtil.ImageInfo.get("path3");
+					// The uploads keep the plain file id under path1..path3.
+					file_savePath1 = SpUtil.ImageInfo.get("path1");
+					file_savePath2 = SpUtil.ImageInfo.get("path2");
+					file_savePath3 = SpUtil.ImageInfo.get("path3");
 
-					// Any missing or malformed upload result for path1, path2 or path3 drops into
-					// the catch and leaves all three photo params unset, yet the request below is
-					// still sent if three pictures were picked.
-					try {
-						JSONArray array = new JSONArray(json1);
-						JSONArray array2 = new JSONArray(json2);
-						JSONArray array3 = new JSONArray(json3);
-						// Only the first element of each stored JSON array is read; its
-						// "file_savePath" becomes the photo value sent to the server.
-						JSONObject object = array.getJSONObject(0);
-						JSONObject object2 = array2.getJSONObject(0);
-						JSONObject object3 = array3.getJSONObject(0);
-						file_savePath1 = object.optString("file_savePath");
-						file_savePath2 = object2.optString("file_savePath");
-						file_savePath3 = object3.optString("file_savePath");
-
-						params.put("business_license_card_photo", file_savePath1);
-						params.put("visiting_card_photo", file_savePath2);
-						params.put("shop_signs_photo", file_savePath3);
-
-					} catch (JSONException e1) {
-						e1.printStackTrace();
-					}
+					params.put("business_license_card_photo", file_savePath1);
+					params.put("visiting_card_photo", file_savePath2);
+					params.put("shop_signs_photo", file_savePath3);
 
 				}
 				// Submission needs all three image slots filled; pickList holds at most "1", "2"
@@ -526,15 +508,18 @@ public class AuthCompany extends ActionSheetReceiverActivity implements ActionSh
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// REQUEST_TAKE_PHOTO is 0 and CHOOSE_PICTURE is 2; every request code other than 0 is
-		// treated as a gallery pick and read through data.getData().
+		// The action sheet's choice is delivered by the parent (to onClickItem); its results are
+		// not pictures.
+		super.onActivityResult(requestCode, resultCode, data);
+		// REQUEST_TAKE_PHOTO is 0 and CHOOSE_PICTURE is 2; every other request code below the
+		// action sheet's is treated as a gallery pick and read through data.getData().
 		if (requestCode == REQUEST_TAKE_PHOTO) {
 			if (resultCode == RESULT_OK) {
 				save(flag);
 			} else {
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
 			}
-		} else {
+		} else if (requestCode < ACTION_SHEET_MIN_ITEM_ID) {
 			if (resultCode == RESULT_OK) {
 				// 图片路径地址和图片
 				String[] proj = { MediaStore.Images.Media.DATA };
@@ -580,12 +565,24 @@ public class AuthCompany extends ActionSheetReceiverActivity implements ActionSh
 						out.flush();
 						out.close();
 					}
-					imageFile.getAbsolutePath();
+					upload(imageFile.getAbsolutePath(), flag);
 				} catch (Exception e) {
 
 				}
 			}
 		}
+	}
+
+	/** Sends a saved picture to UPLOAD_IMAGE; the file id it gets is kept as "path" + its slot. */
+	private void upload(String path, final int slot) {
+		new UploadImgTask(null, slot, new UploadImgTask.UploadCallBack() {
+			@Override
+			public void onSuccess(RpcResult result) {
+				if (result.getDatabody() != null && result.getDatabody().get("file_id") != null) {
+					SpUtil.ImageInfo.put("path" + slot, result.getDatabody().get("file_id").toString());
+				}
+			}
+		}).execute(path, Contants.UPLOAD_IMAGE, SpUtil.getString("user_id", ""), SpUtil.getString("access_token", ""));
 	}
 
 	/**
@@ -632,7 +629,7 @@ public class AuthCompany extends ActionSheetReceiverActivity implements ActionSh
 						// still read for the toast further down.
 						bm.recycle();
 					}
-					imageFile.getAbsolutePath();
+					upload(imageFile.getAbsolutePath(), flag);
 					PictureUtil.galleryAddPic(this, saveDir);
 				} catch (Exception e) {
 

@@ -31,9 +31,6 @@ import java.util.Map;
  */
 public class AuthDriverActivity extends NoChangeAuthDriverActivity {
 
-	/** 司机认证提交, beside Contants.POST_COMPANY_AUTH ("auth/company"). */
-	private static final String POST_DRIVER_AUTH = Contants.SERVER + "auth/driver";
-
 	private EditText ownerName;
 	private EditText idCard;
 	/** Opened right after registering: on success or back the app goes on to the main screen. */
@@ -112,7 +109,7 @@ public class AuthDriverActivity extends NoChangeAuthDriverActivity {
 		params.put("driver_license", driverLicense);
 		params.put("driver_card", driverCard);
 		HttpData httpData = new HttpData(this);
-		httpData.initRequest(HttpRequest.HttpMethod.POST, POST_DRIVER_AUTH, new HttpBase.HttpCallBack() {
+		httpData.initRequest(HttpRequest.HttpMethod.POST, Contants.POST_DRIVER_AUTH, new HttpBase.HttpCallBack() {
 			@Override
 			public void onSuccess(RpcResult rpcResult) {
 				ToastUtils.showToast("认证提交成功，请等待审核");

@@ -385,7 +385,9 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        // The action sheet's choice is delivered by the parent (to onClickItem); its results are
+        // not pictures.
+        super.onActivityResult(requestCode, resultCode, data);
         // Camera results come back with REQUEST_TAKE_PHOTO. Any other request code, such as
         // CHOOSE_PICTURE, is treated as a gallery pick when the result is OK.
         if (requestCode == REQUEST_TAKE_PHOTO) {
@@ -396,7 +398,7 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
                 // is deleted here.
                 PictureUtil.deleteTempFile(mCurrentPhotoPath);
             }
-        } else if (resultCode == RESULT_OK) {
+        } else if (resultCode == RESULT_OK && requestCode < ACTION_SHEET_MIN_ITEM_ID) {
 
             getContentResolver();
             Uri imgUri = data.getData();
