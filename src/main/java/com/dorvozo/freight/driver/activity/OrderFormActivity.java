@@ -90,6 +90,7 @@ public class OrderFormActivity extends Activity implements View.OnClickListener 
 	public void onBackPressed() {
 		Intent intent = new Intent(OrderFormActivity.this,
 				MainIndexActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 

@@ -871,7 +871,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 						// and refresh it.
 						startActivityForResult(intent, 1);
 						taskdetail_order_cancel.setClickable(true);
-						tvServiceSure.setClickable(true);
+						if (load) tvServiceSure.setClickable(true);
 						taskdetail_suborder_status_btn.setClickable(true);
 						taskdetail_suborder_status_btn.setText(order.getActionInfo());
 					}
@@ -882,7 +882,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 						taskdetail_suborder_status_btn.setText("确认装车");
 					}
 					taskdetail_order_cancel.setClickable(true);
-					tvServiceSure.setClickable(true);
+					if (load) tvServiceSure.setClickable(true);
 					taskdetail_suborder_status_btn.setClickable(true);
 					// After the toast, the button reverts to the order's action text, which
 					// replaces the "确认装车" set just above.
@@ -893,7 +893,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-				tvServiceSure.setClickable(true);
+				if (load) tvServiceSure.setClickable(true);
 				taskdetail_order_cancel.setClickable(true);
 				taskdetail_suborder_status_btn.setClickable(true);
 				taskdetail_suborder_status_btn.setText(order.getActionInfo());
@@ -901,7 +901,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 
 			@Override
 			public void onError(RpcResult rpcResult) {
-				tvServiceSure.setClickable(true);
+				if (load) tvServiceSure.setClickable(true);
 				taskdetail_order_cancel.setClickable(true);
 				taskdetail_suborder_status_btn.setClickable(true);
 				taskdetail_suborder_status_btn.setText(order.getActionInfo());
@@ -1080,7 +1080,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 			Bundle bundle = data.getExtras();
 			// 设置订单状态并刷新
 			order.setActionInfo(bundle.getString("action_info"));
-			order.setOrder_status("已装车");
+			order.setOrder_status(bundle.getString("order_status"));
 			initButtons();
 			getOrder();
 			getVoucher(order.getOrderId());

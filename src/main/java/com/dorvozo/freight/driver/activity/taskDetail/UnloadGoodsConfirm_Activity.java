@@ -291,8 +291,8 @@ public class UnloadGoodsConfirm_Activity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// Hides the keyboard before handling any tap. getCurrentFocus() must be non-null here.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		// Hides the keyboard before handling any tap; no view has focus until a field is touched.
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		switch (v.getId()) {
 		case R.id.left_btn:
 			this.onBackPressed();

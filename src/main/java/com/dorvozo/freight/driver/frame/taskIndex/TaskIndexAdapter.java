@@ -284,6 +284,7 @@ public class TaskIndexAdapter extends BaseAdapter{
 				// count must parse as an integer.
 				int num = Integer.valueOf(order.getDeal_available_num()) - 1;
 				order.setDeal_available_num(num + "");
+				notifyDataSetChanged();
 				
 				Intent in = new Intent(mContext, TaskDetailActivity.class);
 				// The response body must hold order_num and order_id. order_id is parsed to a long
