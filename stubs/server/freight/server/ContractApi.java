@@ -12,6 +12,7 @@ import freight.server.FreightServer.Call;
 import freight.server.FreightServer.Request;
 import freight.server.Store.Account;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -289,7 +290,8 @@ class ContractApi {
 					// a price or weight that is no number pays nothing
 				}
 				freight = Math.round(freight * 100) / 100.0;
-				order.driver.balance += freight;
+				server.wallet.add(order.driver, WalletApi.SHIPPER_PAYMENT, "货主付款", BigDecimal.valueOf(freight),
+						order.contract.id + "-" + order.num);
 				trace(order, order.contract.shipper, "货主已确认收货，支付运费" + freight + "元");
 				store.addMessage(order.driver, Store.ORDER_MSG, "货主已确认收货，运费" + freight + "元已到账",
 						String.valueOf(order.contract.id), String.valueOf(order.id));

@@ -63,6 +63,8 @@ public class FreightServer {
 	}
 
 	public final Store store = new Store();
+	/** The wallets, where a deal the shipper pays for lands. */
+	WalletApi.Wallet wallet;
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private HttpServer http;
 

@@ -112,6 +112,7 @@ class WalletApi {
 	static void register(FreightServer server) {
 		final Store store = server.store;
 		final Wallet wallet = new Wallet();
+		server.wallet = wallet;
 
 		server.add("account/check_pay_pwd", new Call() {
 			public JSONObject answer(Request request) throws ApiError, JSONException {
