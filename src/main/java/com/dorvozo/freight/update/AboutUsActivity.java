@@ -124,7 +124,7 @@ public class AboutUsActivity extends Activity implements OnClickListener {
 				// ACTION_DIAL only opens the dialer with the number filled in and places no call,
 				// so no call permission is needed.
 				intent.setAction("android.intent.action.DIAL");
-				intent.setData(Uri.parse("tel:" + "4001234567"));
+				intent.setData(Uri.parse("tel:" + phone));
 				startActivity(intent);
 			}
 		});

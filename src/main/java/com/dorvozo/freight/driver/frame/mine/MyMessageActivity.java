@@ -429,9 +429,8 @@ private void initData_sys(){
 		adapter_order = new MyMessageAdapter(this, messageBeans_order);
 		adapter_sys = new MyMessageAdapter(this, messageBeans_sys);
 		adapter_auth = new MyMessageAdapter(this, messageBeans_auth);
-		mListView.setAdapter(adapter_order);
-		currPageNum = 1;
-		initData_order();
+		// back on the order tab as a whole (type, styling, adapter), not only its list
+		onClick(one1);
 		
 	}
 	@Override
