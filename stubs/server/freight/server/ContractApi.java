@@ -282,6 +282,7 @@ class ContractApi {
 					throw new ApiError(-1, "订单尚未卸货");
 				}
 				order.code = DONE;
+				order.driver.deals++;
 				double freight = 0;
 				try {
 					freight = Double.parseDouble(order.contract.fields.get("unit_freight"))

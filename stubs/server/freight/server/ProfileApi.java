@@ -19,28 +19,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileApi {
+class ProfileApi {
 	static final int MAX_CITIES = 5;
 	static final int MAX_FEEDBACK = 100;
-	/** Each driver's completed deals, bumped when a shipper confirms receipt of one of his orders. */
-	private static final Map<Account, Integer> DEALS = new WeakHashMap<Account, Integer>();
-
-	/** A deal of this driver's is complete (the shipper confirmed receipt). */
-	public static synchronized void dealDone(Account driver) {
-		DEALS.put(driver, deals(driver) + 1);
-	}
-
-	static synchronized int deals(Account driver) {
-		Integer n = DEALS.get(driver);
-		return n == null ? 0 : n;
-	}
-
 	static class Version {
 		int code;
 		String name, log, file;
@@ -62,7 +48,7 @@ public class ProfileApi {
 				body.put("real_name", driver.realName);
 				body.put("avatar", driver.avatar);
 				body.put("mobile", driver.mobile);
-				body.put("success_number", String.valueOf(deals(driver)));
+				body.put("success_number", String.valueOf(driver.deals));
 				body.put("account_balance", driver.balance);
 				body.put("authenticate", AuthApi.STATE_NAMES[driver.authState]);
 				return FreightServer.ok("", body);

@@ -36,6 +36,8 @@ public class Store {
 		public int authState = AUTH_NONE;
 		/** The wallet balance in yuan. */
 		public double balance;
+		/** Completed deals: orders whose receipt the shipper confirmed. */
+		public int deals;
 
 		Account(long id, String mobile, int role, String passwordHash) {
 			this.id = id;

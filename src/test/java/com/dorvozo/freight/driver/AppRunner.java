@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvozo.freight.driver.util.SpUtil;
 import com.dorvozo.freight.driver.util.constant.SpConstant;
@@ -26,7 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app under Robolectric the way Android does: the manifest's launcher inside its Application, each
@@ -107,11 +109,32 @@ public class AppRunner {
 		throw new AssertionError("timed out");
 	}
 
-	/** Waits until a toast shows this text. */
+	private static Application toastApp;
+	private static int seenToasts;
+
+	/**
+	 * Waits until a toast shows this text: the first such toast after the one the last call found, so a later toast
+	 * does not hide it and an earlier one does not count twice.
+	 */
 	public static void waitForToast(final String text) {
+		final Application app = RuntimeEnvironment.getApplication();
+		if (app != toastApp) {
+			toastApp = app;
+			seenToasts = 0;
+		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				List<Toast> shown = shadowOf(app).getShownToasts();
+				if (shown.size() < seenToasts) {
+					seenToasts = 0; // the test cleared the toasts
+				}
+				for (int i = seenToasts; i < shown.size(); i++) {
+					if (text.equals(ReflectionHelpers.getField(Shadow.extract(shown.get(i)), "text"))) {
+						seenToasts = i + 1;
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 	}

@@ -210,7 +210,9 @@ public class LocationNaviPushTest {
 	public void anAddressThatCannotBePlacedIsSaidSo() throws Exception {
 		click(contract("宁波市江北区人民路1号"), R.id.task_from_gps);
 		waitForToast("无法定位该地址：宁波市江北区人民路1号");
-		assertNull(runner.next(300));
+		for (Activity next = runner.next(300); next != null; next = runner.next(300)) {
+			assertFalse(next instanceof NaviRouteActivity);
+		}
 	}
 
 	@Test

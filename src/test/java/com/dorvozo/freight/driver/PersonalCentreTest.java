@@ -39,7 +39,6 @@ import com.dorvozo.freight.driver.util.SpUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import freight.server.ProfileApi;
 import freight.server.Store;
 import freight.server.Store.Account;
 import freight.server.Store.Message;
@@ -133,8 +132,7 @@ public class PersonalCentreTest {
 		Account driver = loggedIn();
 		driver.balance = 1234.567;
 		driver.authState = Store.AUTH_PENDING;
-		ProfileApi.dealDone(driver);
-		ProfileApi.dealDone(driver);
+		driver.deals = 2;
 		Activity centre = centre(runner);
 		waitForText(centre, R.id.tv_name, masked(driver));
 		assertEquals("审核中", text(centre, R.id.tv_check_state));
