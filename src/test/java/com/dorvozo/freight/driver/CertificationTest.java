@@ -101,9 +101,9 @@ public class CertificationTest {
 	}
 
 	/** The gallery's answer: a picture the user picks from it. */
-	private Intent fromGallery(int width, int height) throws Exception {
+	static Intent fromGallery(int width, int height) throws Exception {
 		ShadowContentResolver.registerProviderInternal("media", new Gallery());
-		Gallery.paths.add(picture(new File(app.getCacheDir(), "pick" + Gallery.paths.size() + ".jpg"), width, height)
+		Gallery.paths.add(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + Gallery.paths.size() + ".jpg"), width, height)
 				.getAbsolutePath());
 		return new Intent().setData(Uri.parse("content://media/external/images/media/" + (Gallery.paths.size() - 1)));
 	}

@@ -40,7 +40,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;

@@ -22,16 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -48,8 +40,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import freight.server.Store;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,7 +48,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,36 +62,6 @@ public class MyOrdersTest {
 		ReceiveOrderTest.copyCityDb();
 	}
 
-	/** The device's gallery: a picked image's row names its file. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** A logged-in certified driver who takes n orders of a new contract; the ids, oldest first. */
 	private String[] taken(int n) {
@@ -181,20 +140,11 @@ public class MyOrdersTest {
 
 	/** Picks a real image from the gallery for the weigh ticket; the screen uploads it. */
 	private static void attachPhoto(final UnloadGoodsConfirm_Activity unload) throws Exception {
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ticket.png");
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		FileOutputStream out = new FileOutputStream(photo);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		Gallery.path = photo.getPath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		click(unload, R.id.goods_pic);
 		tap(popup(), R.id.SelectPhoto);
 		Intent pick = started();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(unload).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		shadowOf(unload).receiveResult(pick, Activity.RESULT_OK, CertificationTest.fromGallery(40, 30));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "上传成功".equals(text(unload, R.id.progress));
