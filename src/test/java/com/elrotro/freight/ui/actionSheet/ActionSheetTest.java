@@ -52,16 +52,18 @@ public class ActionSheetTest {
 		return shadowReceiver;
 	}
 
+	private final ArrayList<Integer> picked = new ArrayList<Integer>();
+	private final ActionSheet.ActionSheetListener listener = new ActionSheet.ActionSheetListener() {
+		@Override
+		public void onClickItem(int itemId) {
+			picked.add(itemId);
+		}
+	};
+
 	@Test
 	public void pickedItemReachesTheListenerOnce() {
 		ActionSheetReceiverActivity receiver = Robolectric.buildActivity(ActionSheetReceiverActivity.class).setup().get();
-		final ArrayList<Integer> picked = new ArrayList<Integer>();
-		ActionSheet.popup(receiver, new ActionSheet.ActionSheetListener() {
-			@Override
-			public void onClickItem(int itemId) {
-				picked.add(itemId);
-			}
-		}, "选择图片", items());
+		ActionSheet.popup(receiver, listener, "选择图片", items());
 		pick(receiver, false);
 		assertEquals(1, picked.size());
 		assertEquals(2, picked.get(0).intValue());
@@ -70,13 +72,7 @@ public class ActionSheetTest {
 	@Test
 	public void cancelReachesNoListener() {
 		ActionSheetReceiverActivity receiver = Robolectric.buildActivity(ActionSheetReceiverActivity.class).setup().get();
-		final ArrayList<Integer> picked = new ArrayList<Integer>();
-		ActionSheet.popup(receiver, new ActionSheet.ActionSheetListener() {
-			@Override
-			public void onClickItem(int itemId) {
-				picked.add(itemId);
-			}
-		}, "选择图片", items());
+		ActionSheet.popup(receiver, listener, "选择图片", items());
 		pick(receiver, true);
 		assertEquals(0, picked.size());
 	}
@@ -86,13 +82,7 @@ public class ActionSheetTest {
 		Activity host = Robolectric.buildActivity(ActionSheetReceiverActivity.class).setup().get();
 		ActionSheetReceiverFragment fragment = new ActionSheetReceiverFragment();
 		host.getFragmentManager().beginTransaction().add(fragment, "receiver").commitNow();
-		final ArrayList<Integer> picked = new ArrayList<Integer>();
-		ActionSheet.popup(fragment, new ActionSheet.ActionSheetListener() {
-			@Override
-			public void onClickItem(int itemId) {
-				picked.add(itemId);
-			}
-		}, "选择图片", items());
+		ActionSheet.popup(fragment, listener, "选择图片", items());
 		pick(host, false);
 		assertEquals(1, picked.size());
 		assertEquals(2, picked.get(0).intValue());
