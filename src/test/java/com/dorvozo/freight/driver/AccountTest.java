@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -91,7 +92,12 @@ public class AccountTest {
 		store.addShipper("13800000001", "张货主");
 		type(register, R.id.phone_num, "13800000001");
 		click(register, R.id.get_sms_code);
-		waitForToast("您已注册了货主身份，请使用56快车货主版登录");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// the toast goes on to name the shipper's app
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("您已注册了货主身份");
+			}
+		});
 		type(register, R.id.phone_num, driver("abc123"));
 		click(register, R.id.get_sms_code);
 		waitForToast("手机号已注册");

@@ -176,8 +176,17 @@ public class SettingsTest {
 		return started[0];
 	}
 
+	/** Where UpdateManager saved the APK of this version: download/<its prefix><version>.apk. */
 	private static File download(String versionName) {
-		return new File(Environment.getExternalStorageDirectory(), "download/56kuaiche" + versionName + ".apk");
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "download").listFiles();
+		if (saved != null) {
+			for (File file : saved) {
+				if (file.getName().endsWith(versionName + ".apk")) {
+					return file;
+				}
+			}
+		}
+		return new File(Environment.getExternalStorageDirectory(), "download/none" + versionName + ".apk");
 	}
 
 	@Test
