@@ -63,7 +63,6 @@ class AccountApi {
 				if (!code.equals(store.smsCodes.get(mobile))) {
 					throw new ApiError(-1, "验证码错误");
 				}
-				store.smsCodes.remove(mobile);
 				return FreightServer.ok("验证成功", null);
 			}
 		});

@@ -15,10 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +34,6 @@ class ProfileApi {
 	static void register(final FreightServer server) {
 		final Store store = server.store;
 		final List<String[]> feedback = new ArrayList<String[]>();
-		final Map<Account, JSONArray> cities = new HashMap<Account, JSONArray>();
 		final List<Version> versions = new ArrayList<Version>();
 
 		server.add("user/base_info", new Call() {
@@ -106,7 +103,7 @@ class ProfileApi {
 				return FreightServer.ok("反馈成功", null);
 			}
 		});
-		// The picker sends the cities chosen on one visit: they become the driver's frequent cities.
+		// The set posted replaces the driver's frequent cities.
 		server.add("user/often_citys", new Call() {
 			public JSONObject answer(Request request) throws ApiError, JSONException {
 				Account driver = AccountApi.driver(store, request);
@@ -128,8 +125,13 @@ class ProfileApi {
 					}
 					seen.add(name);
 				}
-				cities.put(driver, picked);
+				driver.cities = picked;
 				return FreightServer.ok("常跑城市已保存", null);
+			}
+		});
+		server.add("user/get_often_citys", new Call() {
+			public JSONObject answer(Request request) throws ApiError, JSONException {
+				return FreightServer.ok("", AccountApi.driver(store, request).cities);
 			}
 		});
 		server.add("app/publish_version", new Call() {

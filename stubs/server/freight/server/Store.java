@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+
 public class Store {
 	public static final int SHIPPER = 1;
 	public static final int DRIVER = 2;
@@ -38,6 +40,8 @@ public class Store {
 		public double balance;
 		/** Completed deals: orders whose receipt the shipper confirmed. */
 		public int deals;
+		/** The frequent cities, in the picker's data form (province_id, province_name, city_id, city_name). */
+		public JSONArray cities = new JSONArray();
 
 		Account(long id, String mobile, int role, String passwordHash) {
 			this.id = id;

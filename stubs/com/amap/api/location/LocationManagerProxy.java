@@ -1,9 +1,9 @@
 /*
  * Stand-in for the map SDK's LocationManagerProxy. The machine has no positioning, so the position
- * is read from the system property "freight.location" ("lat,lng", e.g. "31.2304,121.4737") at each
- * update, optionally followed by the province and city a network fix names (",上海市,上海市"); there
- * is no map data to name a place otherwise. Without the setting (or if it does not parse) each update
- * is a failed fix (error code 1).
+ * is read from the system property "freight.location" ("lat,lng,province,city", e.g.
+ * "31.2304,121.4737,上海市,上海市") at each update: a network fix always names its province and city,
+ * and there is no map data to name a place otherwise. Without the setting (or if it does not parse,
+ * names included) each update is a failed fix (error code 1).
  * A request delivers at once and then every minTime ms (minTime <= 0: once), on the main Looper;
  * after the first fix, a fix closer than minDistance metres to the last one delivered is skipped.
  */
@@ -74,7 +74,7 @@ public class LocationManagerProxy {
 		String value = System.getProperty(POSITION_PROPERTY);
 		if (value != null) {
 			String[] parts = value.split(",");
-			if (parts.length == 2 || parts.length == 4) {
+			if (parts.length == 4) {
 				try {
 					double lat = Double.parseDouble(parts[0].trim());
 					double lng = Double.parseDouble(parts[1].trim());
@@ -84,9 +84,7 @@ public class LocationManagerProxy {
 						location.setLatitude(lat);
 						location.setLongitude(lng);
 						location.setTime(System.currentTimeMillis());
-						if (parts.length == 4) {
-							location.setPlace(parts[2].trim(), parts[3].trim());
-						}
+						location.setPlace(parts[2].trim(), parts[3].trim());
 						return location;
 					}
 				} catch (NumberFormatException e) {
@@ -95,7 +93,7 @@ public class LocationManagerProxy {
 			}
 		}
 		return new AMapLocation(provider, new AMapLocException(1,
-				"no position: system property " + POSITION_PROPERTY + " (lat,lng) not set or invalid"));
+				"no position: system property " + POSITION_PROPERTY + " (lat,lng,province,city) not set or invalid"));
 	}
 
 	private class Request implements Runnable {

@@ -29,6 +29,7 @@ public class Contants {
 	public static final String USER_MESSAGE = SERVER + "user/message";
 	public static final String USER_MESSAGE_DELETE = SERVER + "user/message_delete";
 	public static final String OFFEN_CITYS = SERVER + "user/often_citys";
+	public static final String GET_OFFEN_CITYS = SERVER + "user/get_often_citys";
 	public static final String FEED_BACK = SERVER + "user/feedback";
 
 	// 认证

@@ -116,6 +116,11 @@ public class AccountTest {
 		click(register, R.id.register_btn);
 		waitForToast("邀请码不存在");
 		assertNull(nextScreenOrNull());
+
+		// the same code still holds for the corrected form
+		type(register, R.id.invite, "");
+		click(register, R.id.register_btn);
+		assertTrue(nextScreen() instanceof AuthDriverActivity);
 	}
 
 	private Activity nextScreenOrNull() {

@@ -211,6 +211,7 @@ public class CertificationTest {
 		String mobile = loggedIn();
 		UserCenterActivity centre = runner.open(UserCenterActivity.class, null);
 		click(centre, R.id.submitAuth);
+		click(runner.next(3000), R.id.submitperson);
 		AuthDriverActivity form = (AuthDriverActivity) runner.next(3000);
 		click(form, R.id.submitbtlayout);
 		waitForToast("请输入真实姓名");
@@ -268,8 +269,9 @@ public class CertificationTest {
 	@Test
 	public void certifyAsACompany() throws Exception {
 		loggedIn();
-		SubmitDriverMessageActivity choice = runner.open(SubmitDriverMessageActivity.class, null);
-		click(choice, R.id.submitdriver);
+		// the centre's certification row offers the person and company forms
+		click(runner.open(UserCenterActivity.class, null), R.id.submitAuth);
+		click(runner.next(3000), R.id.submitdriver);
 		AuthCompany company = (AuthCompany) runner.next(3000);
 		click(company, R.id.submitbtlayout);
 		waitForToast("请输入企业名称");
@@ -303,11 +305,9 @@ public class CertificationTest {
 	}
 
 	@Test
-	public void chooseBetweenTheTwoForms() {
+	public void certifyLater() {
 		loggedIn();
 		SubmitDriverMessageActivity choice = runner.open(SubmitDriverMessageActivity.class, null);
-		click(choice, R.id.submitperson);
-		assertTrue(runner.next(3000) instanceof AuthDriverActivity);
 		click(choice, R.id.AuthAfter);
 		assertTrue(runner.next(3000) instanceof MainIndexActivity);
 		assertTrue(choice.isFinishing());

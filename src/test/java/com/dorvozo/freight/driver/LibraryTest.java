@@ -328,6 +328,8 @@ public class LibraryTest {
 		});
 	}
 
+	private UploadImgHandler uploader;
+
 	/** Queues an avatar upload as a caller does and lets the upload handler send it; the answer's avatar URL. */
 	private String uploadAvatar(Store.Account user, File photo) throws Exception {
 		final List<String> avatar = new ArrayList<String>();
@@ -351,7 +353,10 @@ public class LibraryTest {
 			}
 		});
 		UploadImgManager.addUploadImgTask(new UploadImgTask(key));
-		new UploadImgHandler().sendEmptyMessage(0);
+		if (uploader == null) { // one handler, started once, polls the queue
+			uploader = new UploadImgHandler();
+			uploader.sendEmptyMessage(0);
+		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return avatar.size() == 1;
@@ -381,6 +386,9 @@ public class LibraryTest {
 		}
 		in.close();
 		assertEquals(photo.length(), read);
+		// a later avatar goes out on a later poll
+		assertTrue(uploadAvatar(store.addDriver(AccountTest.newMobile(), ""), photo("next.jpg", 50, 50))
+				.startsWith(AppRunner.server().url() + "files/"));
 	}
 
 	@Test

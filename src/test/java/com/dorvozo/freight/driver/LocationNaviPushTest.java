@@ -201,7 +201,7 @@ public class LocationNaviPushTest {
 		click(route, R.id.tv_to_navi);
 		assertTrue(runner.next(1000) instanceof NaviActivity);
 		waitFor(said("开始导航，全程141公里"));
-		System.setProperty("freight.location", "29.8685,121.5441"); // the truck reaches the place
+		System.setProperty("freight.location", "29.8685,121.5441,浙江省,宁波市"); // the truck reaches the place
 		waitFor(said("到达目的地"));
 	}
 

@@ -303,9 +303,10 @@ public class MyOrdersTest {
 		// the shipper confirms receipt and pays: the trade is complete
 		assertEquals(1, call("shipper/confirm_receipt", "shipper_mobile", shipper, "order_id", id).optInt("code"));
 		assertEquals(29.5 * 120.5, driver.balance, 0.01);
-		TaskDetailActivity done = detail(id);
-		waitForText(done, "交易完成");
-		assertEquals(View.VISIBLE, done.findViewById(R.id.btn_kefu).getVisibility());
+		// pulled down, the detail shows it, whatever the shipper's avatar
+		pull((PullToRefreshBase<?>) detail.findViewById(R.id.sv_task_detail), false);
+		waitForText(detail, "交易完成");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_kefu).getVisibility());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.dorvozo.freight.driver.activity.MainIndexActivity;
 import com.dorvozo.freight.driver.activity.Register_Activity;
 import com.dorvozo.freight.driver.activity.authDriver.AuthDriverActivity;
 import com.dorvozo.freight.driver.activity.authDriver.NoChangeAuthDriverActivity;
+import com.dorvozo.freight.driver.activity.authDriver.SubmitDriverMessageActivity;
 import com.dorvozo.freight.driver.activity.taskDetail.TaskDetailActivity;
 import com.dorvozo.freight.driver.bean.MessageBean;
 import com.dorvozo.freight.driver.util.SpUtil;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,7 +153,7 @@ public class PersonalCentreTest {
 		driver.authState = Store.AUTH_REFUSED;
 		centre = centre(runner);
 		waitForText(centre, R.id.tv_check_state, "审核不通过");
-		assertEquals(AuthDriverActivity.class.getName(), screenOf(tap(centre, R.id.submitAuth)));
+		assertEquals(SubmitDriverMessageActivity.class.getName(), screenOf(tap(centre, R.id.submitAuth)));
 	}
 
 	@Test
@@ -225,6 +227,10 @@ public class PersonalCentreTest {
 		for (Message message : store.messages) {
 			assertFalse(message.id == newest);
 		}
+		// nothing removed this time: nothing is sent
+		click(messages, R.id.right_edit);
+		click(messages, R.id.right_edit);
+		waitForToast("未删除消息");
 
 		click(messages, R.id.two2);
 		waitForRows(list, 1, "系统消息");
@@ -270,40 +276,88 @@ public class PersonalCentreTest {
 		column.performItemClick(row, position, position);
 	}
 
+	/** Taps 添加常跑城市 on the list; the picker it opens, on the province at this position. */
+	private Activity picker(Activity list, int province) {
+		click(list, R.id.cititext);
+		Activity picker = runner.next(1000);
+		pick((ListView) ((ViewGroup) picker.findViewById(R.id.vpTest)).getChildAt(0), province);
+		return picker;
+	}
+
+	private static List<String> shownCities(ListView rows) {
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			shown.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_offen_run)).getText()
+					.toString());
+		}
+		return shown;
+	}
+
+	/** Waits until the server keeps this many cities, then checks that they are the ones listed. */
+	private static void serverKeeps(final Account driver, final int count, ListView rows) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.cities.length() == count;
+			}
+		});
+		List<String> saved = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			JSONObject city = driver.cities.getJSONObject(i);
+			saved.add(city.getString("province_name") + "  " + city.getString("city_name"));
+		}
+		assertEquals(saved, shownCities(rows));
+	}
+
 	@Test
-	public void frequentCitiesUpToFiveWithoutRepeats() throws Exception {
+	public void frequentCitiesAreListedAddedAndDeletedUpToFive() throws Exception {
 		// the city database the splash copies on a first start
 		app.openOrCreateDatabase("FreightDriver.db", 0, null).close();
 		InputStream db = app.getAssets().open("FreightDriver.db");
 		Files.copy(db, app.getDatabasePath("FreightDriver.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		db.close();
-		loggedIn();
-		final Activity picker = open(runner, centre(runner), R.id.alwayscity);
-		ViewGroup columns = (ViewGroup) picker.findViewById(R.id.vpTest);
-		ListView provinces = (ListView) columns.getChildAt(0);
-		ListView cities = (ListView) columns.getChildAt(1);
-		pick(cities, 0); // 北京
-		pick(cities, 0); // again: kept once
-		pick(provinces, 2); // 河北
-		for (int i = 0; i < 4; i++) {
-			pick(cities, i);
-		}
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		pick(cities, 4);
-		assertEquals("最多选择5个常跑城市", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Account driver = loggedIn();
+		driver.cities = new JSONArray(
+				"[{province_id: '11', province_name: '北京', city_id: '1101', city_name: '北京'}]");
+		final Activity list = open(runner, centre(runner), R.id.alwayscity);
+		final ListView rows = (ListView) list.findViewById(R.id.alwayscitylist);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(View.GONE, list.findViewById(R.id.alwayscitylistgone).getVisibility());
 
+		// two cities of 河北 join the list, and the server keeps all three
+		final Activity picker = picker(list, 2);
+		assertEquals(1, picker.getIntent().getIntExtra("selected_city_count", 0));
+		ListView cities = (ListView) ((ViewGroup) picker.findViewById(R.id.vpTest)).getChildAt(1);
+		pick(cities, 0);
+		pick(cities, 1);
 		click(picker, R.id.bt);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return picker.isFinishing();
 			}
 		});
-		ArrayList<String> chosen = shadowOf(picker).getResultIntent().getStringArrayListExtra("selectedCities");
-		assertEquals(5, chosen.size());
-		JSONObject first = new JSONObject(chosen.get(0));
-		assertEquals("北京", first.getString("province_name"));
-		assertEquals("11", first.getString("province_id"));
-		assertEquals("河北", new JSONObject(chosen.get(4)).getString("province_name"));
+		shadowOf(list).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		serverKeeps(driver, 3, rows);
+		assertEquals("北京  北京", shownCities(rows).get(0));
+
+		// edit mode: a row's delete icon takes it off, and the server follows
+		click(list, R.id.right_btn);
+		assertEquals("完成", text(list, R.id.right_btn));
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.img_icon_delete).performClick();
+		serverKeeps(driver, 2, rows);
+		assertEquals("河北", driver.cities.getJSONObject(0).getString("province_name"));
+
+		// five in all: the picker takes three more and refuses a sixth
+		cities = (ListView) ((ViewGroup) picker(list, 2).findViewById(R.id.vpTest)).getChildAt(1);
+		for (int i = 2; i < 5; i++) {
+			pick(cities, i);
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		pick(cities, 5);
+		assertEquals("最多选择5个常跑城市", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -164,7 +164,11 @@ public class ReceiveOrderTest {
 			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 			field.setAccessible(true);
 			PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
-			if (up) {
+			if (listener == null) { // a screen with one listener, for pulling down
+				field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+				field.setAccessible(true);
+				((PullToRefreshBase.OnRefreshListener) field.get(view)).onRefresh(view);
+			} else if (up) {
 				listener.onPullUpToRefresh(view);
 			} else {
 				listener.onPullDownToRefresh(view);
@@ -267,6 +271,26 @@ public class ReceiveOrderTest {
 				return !rows(receive, R.id.index_list).split("\n")[0].equals(before);
 			}
 		});
+		// reloaded twice, it still counts one second a second
+		for (int i = 0; i < 2; i++) {
+			final Object shown = adapter(receive, R.id.index_list).getItem(0);
+			pull(receive.mListView, false);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					ListAdapter adapter = adapter(receive, R.id.index_list);
+					return adapter.getCount() > 0 && adapter.getItem(0) != shown;
+				}
+			});
+		}
+		Order order = (Order) adapter(receive, R.id.index_list).getItem(0);
+		int left = order.getRemainingTime();
+		final long from = System.currentTimeMillis();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() - from > 3000;
+			}
+		});
+		assertTrue(left - order.getRemainingTime() <= (System.currentTimeMillis() - from) / 1000 + 1);
 
 		// destination 南京, origin 石家庄
 		click(receive, R.id.txt_tocity1);

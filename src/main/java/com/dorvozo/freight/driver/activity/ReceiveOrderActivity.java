@@ -309,8 +309,11 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 							mAdapter.notifyDataSetChanged();
 
 							// Each non-empty page 1 starts a new thread over the shared
-							// jsonObjects list, the list view and the adapter; a reload therefore
-							// starts another one.
+							// jsonObjects list, the list view and the adapter; the one a reload
+							// replaces is stopped first.
+							if (myTimerTask != null) {
+								myTimerTask.flag = false;
+							}
 							myTimerTask = new MyTimerTask(jsonObjects, mListView, mAdapter);
 							myTimerTask.flag = true;
 							Thread thread = new Thread(myTimerTask);

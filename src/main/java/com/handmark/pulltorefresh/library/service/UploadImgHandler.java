@@ -25,8 +25,7 @@ public class UploadImgHandler extends Handler {
 					NetworkClient.getCommonBaseUrl(),
 					"upload_avatar", params,
 					key.getFreightResponseHandler());
-		} else {
-			this.sendEmptyMessageDelayed(0, SLEEP_TIME);
 		}
+		this.sendEmptyMessageDelayed(0, SLEEP_TIME);
 	}
 }

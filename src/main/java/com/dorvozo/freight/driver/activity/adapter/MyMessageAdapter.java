@@ -39,8 +39,8 @@ public class MyMessageAdapter extends BaseAdapter {
 	private boolean flag;// 显示删除图标按钮
 	PullToRefreshListView listview;
 	/**
-	 * Beans removed from the visible list but not yet deleted on the server; nothing here clears
-	 * it after a send.
+	 * Beans removed from the visible list but not yet deleted on the server; cleared once their
+	 * request is sent.
 	 */
 	private List<MessageBean> deleteMessage=new ArrayList<MessageBean>();
 	public MyMessageAdapter(Context context, List<MessageBean> datas) {
@@ -171,6 +171,7 @@ public class MyMessageAdapter extends BaseAdapter {
 			// The request runs asynchronously, so the returned value never reflects the server
 			// result.
 			httpData.doSend(params, true);
+			deleteMessage.clear();
 			b=true;
 			}
 			return b;

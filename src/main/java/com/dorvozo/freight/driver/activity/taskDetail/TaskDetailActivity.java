@@ -568,10 +568,10 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 
 				}
 			});
-			// Pull-down refresh is wired up here. It calls getOrder and getVoucher again.
-			sv_task_detail.setMode(Mode.PULL_FROM_START);
-			sv_task_detail.setOnRefreshListener(this);
 		}
+		// Pull-down refresh is wired up here. It calls getOrder and getVoucher again.
+		sv_task_detail.setMode(Mode.PULL_FROM_START);
+		sv_task_detail.setOnRefreshListener(this);
 	}
 
 	/**

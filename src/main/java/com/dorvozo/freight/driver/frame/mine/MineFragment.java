@@ -29,6 +29,7 @@ import com.dorvozo.freight.driver.activity.account.AccountActivity;
 import com.dorvozo.freight.driver.activity.authDriver.AuthDriverActivity;
 import com.dorvozo.freight.driver.activity.authDriver.NoChangeAuthDriverActivity;
 import com.dorvozo.freight.driver.activity.authDriver.PersonmodificationActivity;
+import com.dorvozo.freight.driver.activity.authDriver.SubmitDriverMessageActivity;
 import com.dorvozo.freight.driver.bean.User;
 import com.dorvozo.freight.driver.fragmentinterface.CommonFragment;
 import com.dorvozo.freight.driver.frame.invite.InviteActivity;
@@ -517,7 +518,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 		case R.id.alwayscity:
 			if(SpUtil.getBoolean("login_status", false)){
 				if(!SpUtil.getString("user_id", "").equals("")){
-					Intent intentcity = new Intent(getActivity(),AlwaysCitysActivity.class);
+					Intent intentcity = new Intent(getActivity(),AlwaysCityActivity.class);
 					startActivity(intentcity);
 						
 				}
@@ -540,7 +541,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 							Intent intent = new Intent(getActivity(),NoChangeAuthDriverActivity.class);
 							startActivity(intent);
 					    }else{
-					        Intent intent = new Intent(getActivity(),AuthDriverActivity.class);
+					        Intent intent = new Intent(getActivity(),SubmitDriverMessageActivity.class);
 					        startActivity(intent);
 					    }
 				  }else{
