@@ -57,6 +57,8 @@ public class AppRunner {
 		// What a user allows when the app asks.
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
 				Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+		// the media provider: the gallery, and the scan Android runs on a camera's file output
+		Robolectric.setupContentProvider(CertificationTest.Gallery.class, "media");
 		// what the splash records at every start, for screens opened without it
 		SpUtil.putBoolean(SpConstant.NETWORK_STATE, NetworkHelper.isNetworkConnected(app));
 	}

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,19 +52,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 	private final AppRunner runner = new AppRunner();
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The gallery's media provider: row N of content://media/external/images/media gives the path of picture N. */
+	/**
+	 * The gallery's media provider: row N of content://media/external/images/media gives the path of picture N. Its
+	 * scan makes a file the next picture, as Android turns a camera's file:// output into a media Uri.
+	 */
 	public static class Gallery extends ContentProvider {
 		static final List<String> paths = new ArrayList<String>();
 
 		public boolean onCreate() {
 			return true;
+		}
+
+		public Bundle call(String method, String path, Bundle extras) {
+			paths.add(path);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (paths.size() - 1)));
+			return out;
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -102,10 +112,15 @@ public class CertificationTest {
 
 	/** The gallery's answer: a picture the user picks from it. */
 	static Intent fromGallery(int width, int height) throws Exception {
-		ShadowContentResolver.registerProviderInternal("media", new Gallery());
 		Gallery.paths.add(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + Gallery.paths.size() + ".jpg"), width, height)
 				.getAbsolutePath());
 		return new Intent().setData(Uri.parse("content://media/external/images/media/" + (Gallery.paths.size() - 1)));
+	}
+
+	/** The file the camera writes its photo to: the one behind the media Uri the screen gave it. */
+	static File cameraOutput(Intent camera) {
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		return new File(Gallery.paths.get(Integer.parseInt(output.getLastPathSegment())));
 	}
 
 	/** The next activity the screen started for a result (plain starts are listed too, with -1). */
@@ -126,7 +141,7 @@ public class CertificationTest {
 		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, asks.getAction());
 		Intent result = null;
 		if (camera) {
-			picture(new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width, height);
+			picture(cameraOutput(asked.intent), width, height);
 		} else {
 			result = fromGallery(width, height);
 		}

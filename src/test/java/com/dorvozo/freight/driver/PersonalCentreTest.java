@@ -18,8 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -44,7 +42,6 @@ import freight.server.Store;
 import freight.server.Store.Account;
 import freight.server.Store.Message;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -373,8 +370,7 @@ public class PersonalCentreTest {
 		// the camera writes its photo where it was asked to
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
-		FileOutputStream out = new FileOutputStream(
-				new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		FileOutputStream out = new FileOutputStream(CertificationTest.cameraOutput(camera.intent));
 		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
