@@ -54,7 +54,7 @@ public class AppRunner {
 
 	public AppRunner() {
 		server();
-		// What a user allows when the app asks.
+		// What Android grants at install to an app of target 22.
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
 				Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
 		// the media provider: the gallery, and the scan Android runs on a camera's file output
