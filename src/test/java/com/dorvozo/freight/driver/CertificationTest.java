@@ -225,8 +225,7 @@ public class CertificationTest {
 	public void certifyAsADriverThenSeeTheRecordBeforeAndAfterReview() throws Exception {
 		String mobile = loggedIn();
 		UserCenterActivity centre = runner.open(UserCenterActivity.class, null);
-		click(centre, R.id.submitAuth);
-		click(runner.next(3000), R.id.submitperson);
+		click(PersonalCentreTest.open(runner, centre, R.id.submitAuth), R.id.submitperson);
 		AuthDriverActivity form = (AuthDriverActivity) runner.next(3000);
 		click(form, R.id.submitbtlayout);
 		waitForToast("请输入真实姓名");
@@ -285,8 +284,8 @@ public class CertificationTest {
 	public void certifyAsACompany() throws Exception {
 		loggedIn();
 		// the centre's certification row offers the person and company forms
-		click(runner.open(UserCenterActivity.class, null), R.id.submitAuth);
-		click(runner.next(3000), R.id.submitdriver);
+		click(PersonalCentreTest.open(runner, runner.open(UserCenterActivity.class, null), R.id.submitAuth),
+				R.id.submitdriver);
 		AuthCompany company = (AuthCompany) runner.next(3000);
 		click(company, R.id.submitbtlayout);
 		waitForToast("请输入企业名称");

@@ -273,11 +273,16 @@ public class PersonalCentreTest {
 		column.performItemClick(row, position, position);
 	}
 
+	/** The picker's province (0) or city (1) column. */
+	private static ListView column(Activity picker, int column) {
+		return (ListView) ((ViewGroup) picker.findViewById(R.id.vpTest)).getChildAt(column);
+	}
+
 	/** Taps 添加常跑城市 on the list; the picker it opens, on the province at this position. */
 	private Activity picker(Activity list, int province) {
 		click(list, R.id.cititext);
 		Activity picker = runner.next(1000);
-		pick((ListView) ((ViewGroup) picker.findViewById(R.id.vpTest)).getChildAt(0), province);
+		pick(column(picker, 0), province);
 		return picker;
 	}
 
@@ -327,7 +332,7 @@ public class PersonalCentreTest {
 		// two cities of 河北 join the list, and the server keeps all three
 		final Activity picker = picker(list, 2);
 		assertEquals(1, picker.getIntent().getIntExtra("selected_city_count", 0));
-		ListView cities = (ListView) ((ViewGroup) picker.findViewById(R.id.vpTest)).getChildAt(1);
+		ListView cities = column(picker, 1);
 		pick(cities, 0);
 		pick(cities, 1);
 		click(picker, R.id.bt);
@@ -348,7 +353,7 @@ public class PersonalCentreTest {
 		assertEquals("河北", driver.cities.getJSONObject(0).getString("province_name"));
 
 		// five in all: the picker takes three more and refuses a sixth
-		cities = (ListView) ((ViewGroup) picker(list, 2).findViewById(R.id.vpTest)).getChildAt(1);
+		cities = column(picker(list, 2), 1);
 		for (int i = 2; i < 5; i++) {
 			pick(cities, i);
 		}

@@ -95,9 +95,7 @@ public class AlwaysCityActivity extends Activity implements View.OnClickListener
 		ArrayList<String> selectedCities = data.getStringArrayListExtra("selectedCities");
 		for (int i = 0; selectedCities != null && i < selectedCities.size(); i++) {
 			try {
-				JSONObject city = new JSONObject(selectedCities.get(i));
-				OffenCity offenCity = new OffenCity(city.optString("city_id"), city.optString("province_name"),
-						city.optString("city_name"), city.optString("province_id"));
+				OffenCity offenCity = offenCity(new JSONObject(selectedCities.get(i)));
 				// OffenCity compares names, so a city already listed is not added twice.
 				if (!cities.contains(offenCity)) {
 					cities.add(offenCity);
@@ -107,6 +105,12 @@ public class AlwaysCityActivity extends Activity implements View.OnClickListener
 			}
 		}
 		adapter.notifyDataSetChanged();
+	}
+
+	/** A city in the picker's data form (as the server keeps it too). */
+	private static OffenCity offenCity(JSONObject city) {
+		return new OffenCity(city.optString("city_id"), city.optString("province_name"),
+				city.optString("city_name"), city.optString("province_id"));
 	}
 
 	private RequestParams session() {
@@ -125,11 +129,7 @@ public class AlwaysCityActivity extends Activity implements View.OnClickListener
 						cities.clear();
 						List<Map<String, Object>> databodies = rpcResult.getDatabodies();
 						for (int i = 0; databodies != null && i < databodies.size(); i++) {
-							Map<String, Object> city = databodies.get(i);
-							cities.add(new OffenCity(String.valueOf(city.get("city_id")),
-									String.valueOf(city.get("province_name")),
-									String.valueOf(city.get("city_name")),
-									String.valueOf(city.get("province_id"))));
+							cities.add(offenCity(new JSONObject(databodies.get(i))));
 						}
 						adapter.notifyDataSetChanged();
 						// Only now is the saved set known: from here on each change (a delete in

@@ -26,7 +26,6 @@ import com.dorvozo.freight.driver.DriverApplication;
 import com.dorvozo.freight.driver.R;
 import com.dorvozo.freight.driver.activity.Login_Activity;
 import com.dorvozo.freight.driver.activity.account.AccountActivity;
-import com.dorvozo.freight.driver.activity.authDriver.AuthDriverActivity;
 import com.dorvozo.freight.driver.activity.authDriver.NoChangeAuthDriverActivity;
 import com.dorvozo.freight.driver.activity.authDriver.PersonmodificationActivity;
 import com.dorvozo.freight.driver.activity.authDriver.SubmitDriverMessageActivity;
