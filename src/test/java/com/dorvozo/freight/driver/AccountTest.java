@@ -142,6 +142,7 @@ public class AccountTest {
 		waitForFinish(login);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(SpUtil.getString("access_token", "").length() > 0);
+		assertNull(SpUtil.getString("password", null)); // the typed password is not kept
 	}
 
 	private static void waitForFinish(final Activity screen) {
@@ -193,5 +194,57 @@ public class AccountTest {
 		assertEquals("", SpUtil.getString("user_id", null));
 		assertFalse(SpUtil.getBoolean("login_status", true));
 		assertEquals("Login_Activity", nextScreen().getClass().getSimpleName());
+	}
+
+	@Test
+	public void registerWithA19xMobile() {
+		Register_Activity register = runner.open(Register_Activity.class, null);
+		final String mobile = "199" + newMobile().substring(3);
+		type(register, R.id.phone_num, mobile);
+		click(register, R.id.get_sms_code);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store.lastSmsCode(mobile) != null;
+			}
+		});
+		type(register, R.id.sms_num, store.lastSmsCode(mobile));
+		type(register, R.id.user_psw, "abc123");
+		click(register, R.id.register_btn);
+		assertTrue(nextScreen() instanceof AuthDriverActivity);
+	}
+
+	@Test
+	public void recoverThePasswordFromTheAccountInquiry() {
+		final String mobile = driver("111111");
+		waitForFinish(logIn(runner.open(Login_Activity.class, null), mobile, "111111"));
+		FindPsw_Activity find = runner.open(FindPsw_Activity.class, new Intent().putExtra("from", "AccountInquire"));
+		click(find, R.id.find_get_sms_code); // the field shows the logged-in mobile masked
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store.lastSmsCode(mobile) != null;
+			}
+		});
+		type(find, R.id.find_sms_num, store.lastSmsCode(mobile));
+		type(find, R.id.find_user_psw, "222222");
+		click(find, R.id.find_finish_btn);
+		waitForToast("找回密码成功");
+	}
+
+	@Test
+	public void aRecoveredPasswordMayHaveLetters() {
+		final String mobile = driver("111111");
+		FindPsw_Activity find = runner.open(FindPsw_Activity.class, null);
+		type(find, R.id.find_phone_num, mobile);
+		click(find, R.id.find_get_sms_code);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store.lastSmsCode(mobile) != null;
+			}
+		});
+		type(find, R.id.find_sms_num, store.lastSmsCode(mobile));
+		type(find, R.id.find_user_psw, "abc222");
+		click(find, R.id.find_finish_btn);
+		waitForToast("找回密码成功");
+		waitForFinish(logIn(runner.open(Login_Activity.class, null), mobile, "abc222"));
 	}
 }

@@ -126,7 +126,7 @@ public class FindPsw_Activity extends Activity implements View.OnClickListener {
 
 		case R.id.find_get_sms_code: {
 
-			final String phone = chongzhi ? SpUtil.getString("mobile",
+			final String phone = chongzhi || "AccountInquire".equals(from) ? SpUtil.getString("mobile",
 					"") : phone_num.getText().toString().trim();
 
 			if (TextUtils.isEmpty(phone)) {
@@ -207,7 +207,7 @@ public class FindPsw_Activity extends Activity implements View.OnClickListener {
 		}
 		case R.id.find_finish_btn:
 
-			phone = chongzhi ? SpUtil.getString("mobile", "") : phone_num
+			phone = chongzhi || "AccountInquire".equals(from) ? SpUtil.getString("mobile", "") : phone_num
 					.getText().toString();
 			sms = smsNum_et.getText().toString();
 			psw = psw_et.getText().toString();
@@ -288,7 +288,7 @@ public class FindPsw_Activity extends Activity implements View.OnClickListener {
 	 * @return 符合返回true
 	 */
 	public boolean isMobileNO(String mobiles) {
-		String telRegex = "[1]((3[0-9])|(4[57])|(7[0678])|(5[0-9])|(8[0-9]))\\d{8}";
+		String telRegex = "[1][3-9]\\d{9}";
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else
@@ -303,7 +303,7 @@ public class FindPsw_Activity extends Activity implements View.OnClickListener {
 
 	public static boolean IsPasswLength(String str) {
 
-		String regex = "^\\d{6,12}$";
+		String regex = "[0-9a-zA-Z\\!\\#\\$\\%\\^\\&\\*\\.\\~\\?\\@\\%]{6,12}";
 		return false == match(regex, str) ? false : true;
 	}
 	

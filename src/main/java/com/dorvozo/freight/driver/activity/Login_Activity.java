@@ -219,7 +219,6 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 	// 登录请求
 	private void getLoginIn(final String mobile, String password,String pushId) {
 		SpUtil.putString("mobile", mobile);
-		SpUtil.putString("password", password);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mobile", mobile);
 		params.addBodyParameter("password", SpUtil.MD5(password + "sfxd!@#$%^&*"));

@@ -110,7 +110,7 @@ public class Register_Activity extends Activity implements View.OnClickListener{
      * 验证是否为手机号
      */
     public boolean isMobileNO(String mobiles) {
-        String telRegex = "[1]((3[0-9])|(4[57])|(7[0678])|(5[0-9])|(8[0-9]))\\d{8}";
+        String telRegex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(mobiles))
             return false;
         else
