@@ -12,11 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorvozo.freight.driver.activity.Login_Activity;
 import com.dorvozo.freight.driver.activity.UserCenterActivity;
@@ -25,6 +31,7 @@ import com.dorvozo.freight.driver.activity.account.BindCardActivity;
 import com.dorvozo.freight.driver.activity.account.JiaoYiActivity;
 import com.dorvozo.freight.driver.security.RSAHelper;
 import com.dorvozo.freight.driver.util.SpUtil;
+import com.dorvozo.freight.driver.util.constant.SpConstant;
 import com.dorvozo.freight.thirdpart.gridpassword.GridPasswordView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -46,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The wallet: the account screen, binding and unbinding a card, transactions, the pay password. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,7 +240,14 @@ public class WalletTest {
 		type(bind, R.id.et_username, "张三");
 		type(bind, R.id.et_phone, "13912345678");
 		type(bind, R.id.et_cvv2, "123");
-		type(bind, R.id.tv_valid_date, "08/29"); // as the month picker writes it
+		click(bind, R.id.tv_valid_date); // the month picker: month and year, no day
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, picker.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).getVisibility());
+		assertEquals(View.VISIBLE, picker.getDatePicker().findViewById(Resources.getSystem().getIdentifier("year", "id", "android")).getVisibility());
+		picker.updateDate(2029, 7, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("08/29", ((TextView) bind.findViewById(R.id.tv_valid_date)).getText().toString());
 		click(bind, R.id.btn_check_info);
 		waitForShown(bind, R.id.ll_validcode);
 	}
@@ -349,5 +364,23 @@ public class WalletTest {
 		BindCardActivity bind = runner.open(BindCardActivity.class, null);
 		enter(bind, R.id.grid_password, "246810", R.id.btn_valid_pwd);
 		waitForShown(bind, R.id.ll_valid_cardnum);
+	}
+
+	@Test
+	public void theCodeCanBeAskedForAgainAfterTheFirstSendFails() throws Exception {
+		String mobile = driver("1", DEBIT);
+		BindCardActivity bind = runner.open(BindCardActivity.class, null);
+		toHolderForm(bind, DEBIT);
+		type(bind, R.id.et_username, "张三");
+		type(bind, R.id.et_phone, mobile);
+		type(bind, R.id.et_id_num, "11010519491231002X");
+		bind.findViewById(R.id.btn_check_info).performClick();
+		SpUtil.putBoolean(SpConstant.NETWORK_STATE, false); // the network drops once the card is sent
+		waitForShown(bind, R.id.ll_validcode);
+		waitForToast("网络连接失败");
+		SpUtil.putBoolean(SpConstant.NETWORK_STATE, true);
+		assertTrue(bind.findViewById(R.id.btn_get_validcode).isClickable());
+		click(bind, R.id.btn_get_validcode);
+		waitForToast("发送短信成功");
 	}
 }

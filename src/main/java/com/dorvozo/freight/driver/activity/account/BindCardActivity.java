@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -392,8 +393,9 @@ public class BindCardActivity extends Activity implements OnClickListener, OnChe
     dialog.setTitle("选择有效期时间");
     dialog.show();
     DatePicker dp = findDatePicker((ViewGroup) dialog.getWindow().getDecorView());
-    if(dp != null) {
-      ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+    View day = dp == null ? null : dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+    if(day != null) {
+      day.setVisibility(View.GONE);
     }
   }
 
@@ -516,6 +518,7 @@ public class BindCardActivity extends Activity implements OnClickListener, OnChe
       @Override
       public void onFailure(HttpException exception, String arg1) {
         LogUtils.e(exception.getMessage());
+        btn_get_validcode.setClickable(true);
       }
 
       @Override
