@@ -135,6 +135,7 @@ public class JiaoYiActivity extends Activity {
 						// Only a page-1 response replaces the list; any later page is appended.
 						if(currPageNum==1){
 							mjiaoyiBeans.clear();
+							adapterjiaoyi.notifyDataSetChanged();
 						}
 						if (databodies != null) {
 							for (Map<String, Object> databody : databodies) {

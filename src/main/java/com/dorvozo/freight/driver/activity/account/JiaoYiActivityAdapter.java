@@ -76,8 +76,8 @@ public class JiaoYiActivityAdapter extends BaseAdapter {
 
 		JiaoYiBean mingxiBean = data.get(position);
 
-		// The type must parse as an integer. Only 5 and 3 set the title, amount and order-number
-		// visibility; other types keep whatever a recycled row showed.
+		// The type must parse as an integer. 5 and 3 have their own titles, 6 and any other type are
+		// titled as on the detail screen.
 		if (Integer.parseInt(mingxiBean.getType()) == 5) {
 			holder.biaoti.setText("提现");
 			holder.dingdanhao.setVisibility(View.INVISIBLE);
@@ -85,6 +85,11 @@ public class JiaoYiActivityAdapter extends BaseAdapter {
 			holder.jine.setText(mingxiBean.getMoney_str() + "元");
 		} else if (Integer.parseInt(mingxiBean.getType()) == 3) {
 			holder.biaoti.setText("货主付款");
+			holder.dingdanhao.setVisibility(View.VISIBLE);
+			holder.dingdanhaos.setVisibility(View.VISIBLE);
+			holder.jine.setText(mingxiBean.getMoney_str() + "元");
+		} else {
+			holder.biaoti.setText(Integer.parseInt(mingxiBean.getType()) == 6 ? "银行卡校验" : "其它");
 			holder.dingdanhao.setVisibility(View.VISIBLE);
 			holder.dingdanhaos.setVisibility(View.VISIBLE);
 			holder.jine.setText(mingxiBean.getMoney_str() + "元");

@@ -144,7 +144,10 @@ public class JiaoYiMingXiXiangQing extends Activity implements View.OnClickListe
 					chuangzhangxiangqing_layout.removeView(dingdanhao_layout);
 					
 					// 提现金额低于500元收取2元手续费
-					if(money.intValue()<500){
+					if(money==null){
+						tv_shouxufei.setText("未知");
+						tv_yinhangkadaozhang.setText("未知");
+					}else if(money.intValue()<500){
 						
 						tv_shouxufei.setText("2.00元");
 						// This uses the money value set by the money_str branch above, so that
