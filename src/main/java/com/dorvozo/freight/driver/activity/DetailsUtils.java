@@ -28,7 +28,7 @@ public class DetailsUtils {
 	public static void concernOrCancelShipper(final Context context, String shipper_id, String action, final TextView tv) {
 
 		RequestParams params = new RequestParams();
-		params.put("user_id", userId);
+		params.put("user_id", SpUtil.getString("user_id", ""));
 		params.put("access_token", "");
 		params.put("shipper_id", shipper_id);
 		params.put("action", action);
@@ -48,7 +48,7 @@ public class DetailsUtils {
 	 */
 	public static void buyOrderShipper(final Context context, String group_id) {
 		RequestParams params = new RequestParams();
-		params.put("user_id", userId);
+		params.put("user_id", SpUtil.getString("user_id", ""));
 		params.put("access_token", "");
 		params.put("group_id", group_id);
 

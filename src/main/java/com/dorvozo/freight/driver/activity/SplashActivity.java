@@ -43,14 +43,14 @@ public class SplashActivity extends Activity {
 		}
 		new Thread() {
 			public void run() {
-				long start=SystemClock.currentThreadTimeMillis();//开始计算时间
+				long start=SystemClock.uptimeMillis();//开始计算时间
 				boolean isSaved = SpUtil.getBoolean("zoneIsSaved", false);
 				if (!isSaved) {
 					//当前没有保存过数据库，则保存
 					copyDbFile();
 				}
 				//计算耗时
-				long dur = SystemClock.currentThreadTimeMillis() - start;
+				long dur = SystemClock.uptimeMillis() - start;
 				if(dur < SPLASH_DELAY_MILLIS) {
 					SystemClock.sleep(SPLASH_DELAY_MILLIS - dur);
 				}
@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
 		FileOutputStream out = null;
 		try {
 			in = getAssets().open("FreightDriver.db");// 数据库名称
-			openOrCreateDatabase("FreightDriver.db", 0, null); // 判断是否需要创建
+			openOrCreateDatabase("FreightDriver.db", 0, null).close(); // 判断是否需要创建
 			out = new FileOutputStream(getDatabasePath("FreightDriver.db")); //  database目录下
 			byte[] buffer = new byte[1024];
 			int len = 0;

@@ -107,6 +107,7 @@ public class SetOldPasswordActivity extends Activity implements OnClickListener 
                 finish();
                 break;
             case R.id.tv_popup_phone_sure:
+                phonePopup.dismiss();
                 finish();
                 break;
             case R.id.tv_popup_phone_cancel:
