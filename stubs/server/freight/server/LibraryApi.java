@@ -100,6 +100,8 @@ public class LibraryApi {
 	/** Activation posts per device_id/app_id/version. */
 	private final Map<String, Integer> activations = new HashMap<String, Integer>();
 	private final JSONArray truckModels = new JSONArray();
+	/** Set: the next truck model call answers an object, not the list (a wrong answer, once). */
+	public volatile boolean truckModelsAsObject;
 	private int nextTask = 1;
 
 	private LibraryApi(FreightServer server) {
@@ -241,6 +243,10 @@ public class LibraryApi {
 		});
 		server.add("freight/dic/truck_model", new LibraryCall() {
 			Object reply(Request request) {
+				if (api.truckModelsAsObject) {
+					api.truckModelsAsObject = false;
+					return new JSONObject();
+				}
 				return api.truckModels;
 			}
 		});

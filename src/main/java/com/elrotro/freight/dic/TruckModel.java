@@ -81,8 +81,7 @@ public class TruckModel {
 	}
 
 	public void reload() {
-		// Guards against overlapping requests; the flag is cleared only by an array success or a
-		// failure, so an object response leaves it set and blocks later reloads.
+		// Guards against overlapping requests; every answer, and cancel, clears the flag.
 		if(!mIsReading) {
 			mIsReading = true;
 			if (mModelRequest != null) {
@@ -92,7 +91,7 @@ public class TruckModel {
 			mModelRequest = NetworkClient.shareInstance().get(null, NetworkClient.getCommonBaseUrl(), "dic/truck_model", new RequestParams(), new FreightResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject response) {
-
+					mIsReading = false;
 				}
 
 				@Override
@@ -114,13 +113,14 @@ public class TruckModel {
 	}
 
 	/**
-	 * Cancelling does not reset mIsReading, so reload stays blocked until a callback clears it.
+	 * A cancelled request runs no callback, so cancelling clears mIsReading for the next reload.
 	 */
 	public void cancel() {
 		if(mModelRequest != null) {
 			mModelRequest.cancel(true);
 			mModelRequest = null;
 		}
+		mIsReading = false;
 	}
 
 	/**

@@ -69,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The bundled library's jobs, each run as an app bundling it would run it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +197,45 @@ public class LibraryTest {
 		assertEquals("厢式货车", models.getModels().optJSONObject(0).optString("name"));
 		String kept = app.getSharedPreferences("truck_model", Context.MODE_PRIVATE).getString("json", "");
 		assertEquals(models.getModels().toString(), kept);
+	}
+
+	/** A TruckModel made now, with no list kept yet (the one instance otherwise lives as long as the process). */
+	private TruckModel newTruckModel() {
+		ReflectionHelpers.setStaticField(TruckModel.class, "mInstance", null);
+		app.getSharedPreferences("truck_model", Context.MODE_PRIVATE).edit().clear().commit();
+		return TruckModel.getInstance(app);
+	}
+
+	/** Reloads, as a screen that needs the models would, until they are there. */
+	private static Callable<Boolean> reloaded(final TruckModel models) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				models.reload();
+				return models.getModels().length() > 0;
+			}
+		};
+	}
+
+	@Test
+	public void truckModelsReloadAfterACancel() {
+		try {
+			TruckModel models = newTruckModel();
+			models.cancel();
+			waitFor(reloaded(models));
+		} finally {
+			ReflectionHelpers.setStaticField(TruckModel.class, "mInstance", null);
+		}
+	}
+
+	@Test
+	public void truckModelsReloadAfterAnAnswerThatIsNoList() {
+		library.truckModelsAsObject = true;
+		try {
+			waitFor(reloaded(newTruckModel()));
+		} finally {
+			library.truckModelsAsObject = false;
+			ReflectionHelpers.setStaticField(TruckModel.class, "mInstance", null);
+		}
 	}
 
 	@Test
