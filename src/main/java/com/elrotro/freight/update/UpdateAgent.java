@@ -52,7 +52,7 @@ public class UpdateAgent {
     private Dialog mNoticeDialog;
 
     private RequestHandle mUpdateRequest;
-    private boolean mInterceptFlag = false;
+    private volatile boolean mInterceptFlag = false;
 
     private String mApkUrl;
     private String mSavePath;
@@ -166,8 +166,8 @@ public class UpdateAgent {
     }
 
     /**
-     * Double-checked creation. The context from the first call is kept for the life of the
-     * instance.
+     * Double-checked creation. Each call's context replaces the one before, so the dialogs show on
+     * the screen that asked last, not on an earlier one that may have finished.
      */
     private static UpdateAgent getInstance(Context context) {
         if (mUpdateAgent == null) {
@@ -177,6 +177,7 @@ public class UpdateAgent {
                 }
             }
         }
+        mUpdateAgent.mContext = context;
         return mUpdateAgent;
     }
 

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -296,6 +297,12 @@ public class LibraryTest {
 			// a forced update cannot be left: cancelling the download shows the notice again
 			press(download, DialogInterface.BUTTON_NEGATIVE);
 			assertTrue(forced.isShowing());
+
+			// that screen finishes; a check from the next screen shows its notice there
+			host.finish();
+			Activity next = runner.open(ActionSheetReceiverActivity.class, null);
+			AlertDialog again = check(next, states, UpdateAgent.STATE_FORCE_UPDATE);
+			assertEquals(next, ((ContextWrapper) again.getContext()).getBaseContext());
 		} finally {
 			app.sendBroadcast(new Intent("com.elrotro.action.exit_application"));
 			runner.next(100);
