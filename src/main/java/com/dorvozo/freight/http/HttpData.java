@@ -170,6 +170,7 @@ public class HttpData extends HttpBase {
 							MobclickAgent.reportError(context,
 									CommonUtils.createMobError(e.getMessage()));
 							e.printStackTrace();
+							callback.onFailure(new HttpException(e.toString()), e.toString());
 						}
 					}
 				});

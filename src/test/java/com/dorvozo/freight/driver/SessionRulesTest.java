@@ -119,4 +119,30 @@ public class SessionRulesTest {
 		assertFalse(CommonUtils.isLogin(true));
 		assertEquals(0, outcome.size());
 	}
+
+	@Test
+	public void aReplyThatIsNoResultEndsAsAFailure() {
+		HttpData http = new HttpData(RuntimeEnvironment.getApplication());
+		// a call of the bundled library: its reply, a bare list, is no RpcResult
+		http.initRequest(HttpRequest.HttpMethod.POST, Contants.SERVER + "freight/dic/truck_model", new HttpBase.HttpCallBack() {
+			public void onSuccess(RpcResult result) {
+				outcome.add("success");
+			}
+
+			public void onError(RpcResult result) {
+				outcome.add("error");
+			}
+
+			public void onFailure(HttpException e, String message) {
+				outcome.add("failure");
+			}
+		});
+		http.doSend(new HashMap<String, String>(), false);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return outcome.size() > 0;
+			}
+		});
+		assertEquals("[failure]", outcome.toString());
+	}
 }
