@@ -13,9 +13,9 @@ public class NetworkClient  {
 		
 	protected AsyncHttpClient mHttpClient;
 
-    private static String commonBaseUrl = "http://api.freight.example/freight/";
-    private static String driverBaseUrl = "http://api.freight.example/driver/";
-    private static String shipperBaseUrl = "http://api.freight.example/shipper/";
+    private static String commonBaseUrl = "https://api.freight.example/freight/";
+    private static String driverBaseUrl = "https://api.freight.example/driver/";
+    private static String shipperBaseUrl = "https://api.freight.example/shipper/";
 		
 	private NetworkClient() {
 		mHttpClient = new AsyncHttpClient();
