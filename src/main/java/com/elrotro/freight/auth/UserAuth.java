@@ -14,11 +14,11 @@ public class UserAuth {
 	private String mAvatar = null;
 
 	/**
-	 * Keeps the given context as is, so the singleton holds whatever context first called
-	 * getInstance for the life of the process.
+	 * Keeps the application context of the first caller, so the singleton holds no screen for the
+	 * life of the process.
 	 */
 	private UserAuth(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		loadProfile();
 	}
 
