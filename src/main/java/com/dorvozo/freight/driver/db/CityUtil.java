@@ -18,8 +18,6 @@ public class CityUtil {
 	public static List<Province> getCities(Context context) {
 
 		List<Province> list = new ArrayList<Province>();
-		// The database handle is never closed in this class, so each call leaves another open
-		// handle.
 		SQLiteDatabase db = context.openOrCreateDatabase("FreightDriver.db", Context.MODE_PRIVATE, null);
 		Cursor cursor1 = db.query("province", null, null, null, null, null, null);
 		Province province;
@@ -50,6 +48,7 @@ public class CityUtil {
 			cursor2.close();
 		}
 		cursor1.close();
+		db.close();
 		return list;
 	}
 
@@ -77,6 +76,7 @@ public class CityUtil {
 		}
 
 		cursor1.close();
+		db.close();
 		return city;
 	}
 	/**
@@ -100,6 +100,7 @@ public class CityUtil {
 		}
 
 		cursor1.close();
+		db.close();
 		return cities;
 	}
 	
@@ -119,6 +120,7 @@ public class CityUtil {
 			city.setProvinceId(cursor1.getInt(3));
 		}
 		cursor1.close();
+		db.close();
 		System.out.println(city);
 		return city;
 	}
@@ -136,6 +138,7 @@ public class CityUtil {
 			pro.setProvinceName(cursor1.getString(2));
 		}
 		cursor1.close();
+		db.close();
 		System.out.println(pro);
 		return pro;
 	}

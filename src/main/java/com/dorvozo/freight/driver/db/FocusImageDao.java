@@ -34,7 +34,7 @@ public class FocusImageDao {
 		while (cursor.moveToNext()) {
 			list.add(cursor.getString(cursor.getColumnIndex("url")));
 		}
-		// The cursor is not closed before the database is closed.
+		cursor.close();
 		db.close();
 
 		return list;
@@ -61,6 +61,7 @@ public class FocusImageDao {
 			if (cursor.moveToNext()) {
 				db.delete("focus_images", null, null);
 			}
+			cursor.close();
 
 			ContentValues values;
 			for (int i = 0; i < urls.size(); i++) {
