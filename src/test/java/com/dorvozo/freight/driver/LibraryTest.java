@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -69,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The bundled library's jobs, each run as an app bundling it would run it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +200,45 @@ public class LibraryTest {
 		assertEquals(models.getModels().toString(), kept);
 	}
 
+	/** A TruckModel made now, with no list kept yet (the one instance otherwise lives as long as the process). */
+	private TruckModel newTruckModel() {
+		ReflectionHelpers.setStaticField(TruckModel.class, "mInstance", null);
+		app.getSharedPreferences("truck_model", Context.MODE_PRIVATE).edit().clear().commit();
+		return TruckModel.getInstance(app);
+	}
+
+	/** Reloads, as a screen that needs the models would, until they are there. */
+	private static Callable<Boolean> reloaded(final TruckModel models) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				models.reload();
+				return models.getModels().length() > 0;
+			}
+		};
+	}
+
+	@Test
+	public void truckModelsReloadAfterACancel() {
+		try {
+			TruckModel models = newTruckModel();
+			models.cancel();
+			waitFor(reloaded(models));
+		} finally {
+			ReflectionHelpers.setStaticField(TruckModel.class, "mInstance", null);
+		}
+	}
+
+	@Test
+	public void truckModelsReloadAfterAnAnswerThatIsNoList() {
+		library.truckModelsAsObject = true;
+		try {
+			waitFor(reloaded(newTruckModel()));
+		} finally {
+			library.truckModelsAsObject = false;
+			ReflectionHelpers.setStaticField(TruckModel.class, "mInstance", null);
+		}
+	}
+
 	@Test
 	public void activateOncePerVersion() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "library-test-device");
@@ -256,6 +297,12 @@ public class LibraryTest {
 			// a forced update cannot be left: cancelling the download shows the notice again
 			press(download, DialogInterface.BUTTON_NEGATIVE);
 			assertTrue(forced.isShowing());
+
+			// that screen finishes; a check from the next screen shows its notice there
+			host.finish();
+			Activity next = runner.open(ActionSheetReceiverActivity.class, null);
+			AlertDialog again = check(next, states, UpdateAgent.STATE_FORCE_UPDATE);
+			assertEquals(next, ((ContextWrapper) again.getContext()).getBaseContext());
 		} finally {
 			app.sendBroadcast(new Intent("com.elrotro.action.exit_application"));
 			runner.next(100);
