@@ -119,7 +119,7 @@ public class LogisticsAdapter extends BaseAdapter {
 					TextView tvServiceSure=(TextView)contentView.findViewById(R.id.tv_popup_phone_sure);
 					tv_popup_phone_num.setText(obj.optString("shipper_mobile"));
 					tvServiceSure.setText("拨打");
-					phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+					phonePopup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 					tvServiceCancel.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v){
@@ -252,7 +252,7 @@ public class LogisticsAdapter extends BaseAdapter {
 				}
 			}
 		});
-		phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+		phonePopup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 	}
 	
 	//取消订单

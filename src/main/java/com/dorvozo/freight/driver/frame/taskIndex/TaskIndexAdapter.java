@@ -389,7 +389,7 @@ public class TaskIndexAdapter extends BaseAdapter{
 			} else {
 				tv_popup_phone_num.setText("登录后才可继续操作");
 				tvServiceSure.setText("去登录");
-				phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+				phonePopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 				tvServiceCancel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -464,7 +464,7 @@ public class TaskIndexAdapter extends BaseAdapter{
 						mContext.startActivity(intent);
 					}
 				});
-				phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+				phonePopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 			}
 			break;
 			case ORDER_DETAIL:
@@ -504,7 +504,7 @@ public class TaskIndexAdapter extends BaseAdapter{
 						dealTaskGroupClick(order, position);
 					}
 				});
-				phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+				phonePopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 			}
 				break;
 			}
@@ -523,7 +523,7 @@ public class TaskIndexAdapter extends BaseAdapter{
 			}
 			tv_popup_phone_num.setText("认证后才可继续操作");
 			tvServiceSure.setText("去认证");
-			phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+			phonePopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 			tvServiceCancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v){

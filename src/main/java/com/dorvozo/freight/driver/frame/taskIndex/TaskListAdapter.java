@@ -170,7 +170,7 @@ public class TaskListAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_popup_phone_sure);
 		tvServiceSure.setText("确定");
 		tv_title.setText("你确定处理此订单吗？");
-		phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+		phonePopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 		
 		tvServiceCancel.setOnClickListener(new View.OnClickListener() {
 
