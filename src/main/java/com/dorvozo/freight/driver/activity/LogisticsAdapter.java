@@ -159,8 +159,11 @@ public class LogisticsAdapter extends BaseAdapter {
 				holder.taskdetail_orderstatus_tv.setText(stateOrderInfo);
 				holder.taskdetail_orderstatus_tv.setVisibility(View.VISIBLE);
 				holder.status.setVisibility(View.INVISIBLE);
+				holder.cancelOrder.setVisibility(View.GONE);
 			}else{
+				holder.taskdetail_orderstatus_tv.setVisibility(View.INVISIBLE);
 				holder.status.setVisibility(View.VISIBLE);
+				holder.cancelOrder.setVisibility(View.GONE);
 			}
 			holder.status.setText(actionInfo);
 			// Actions mentioning payment or completion get a grey, non-clickable button. The
@@ -190,23 +193,23 @@ public class LogisticsAdapter extends BaseAdapter {
 						}
 					}
 				});
-				//点击订单尾款
-				holder.orderTail.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent=new Intent(context,OrderTailActivity.class);
-						intent.putExtra("order_id", obj.optString("id"));
-						context.startActivity(intent);
-					}
-				});
-				//取消订单
-				holder.cancelOrder.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						showDialog("cancel",obj,position);
-					}
-				});
 			}
+			//点击订单尾款
+			holder.orderTail.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent=new Intent(context,OrderTailActivity.class);
+					intent.putExtra("order_id", obj.optString("id"));
+					context.startActivity(intent);
+				}
+			});
+			//取消订单
+			holder.cancelOrder.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showDialog("cancel",obj,position);
+				}
+			});
 		
 		}
 		return view;
