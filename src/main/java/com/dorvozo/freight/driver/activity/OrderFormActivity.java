@@ -182,6 +182,7 @@ public class OrderFormActivity extends Activity implements View.OnClickListener 
 								}
 								ToastUtils.showLongToast("没有数据！");
 							} else if (currPageNum > 1 && arr.length() == 0) { // 加载更多时没有数据
+								currPageNum--;
 								ToastUtils.showLongToast("没有数据！");
 							} else if (currPageNum > 1 && arr.length() > 0) { // 加载更多
 								List<Order> subOrder = JsonArr2Bean(arr);
@@ -209,11 +210,17 @@ public class OrderFormActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onFailure(HttpException exception, String message) {
 						mListView.onRefreshComplete();
+						if (currPageNum > 1) {
+							currPageNum--;
+						}
 					}
 
 					@Override
 					public void onError(RpcResult rpcResult) {
 						mListView.onRefreshComplete();
+						if (currPageNum > 1) {
+							currPageNum--;
+						}
 					}
 				});
 		httpData.doSend(params, true);
@@ -289,8 +296,8 @@ public class OrderFormActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The page number goes up before the request is sent. If that page is empty the number
-			// is kept, so the next pull-up asks for the page after it.
+			// The page number goes up before the request is sent. If that page is empty or the
+			// request fails the number goes back, so the next pull-up asks for the same page again.
 			currPageNum = currPageNum + 1;
 			initData();
 		}
