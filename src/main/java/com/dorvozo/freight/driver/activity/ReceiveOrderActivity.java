@@ -338,6 +338,7 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onError(RpcResult rpcResult) {
+				new FinishRefresh().execute();
 			}
 		});
 		httpData.doSend(mapParams, SpUtil.getBoolean("login_status", false));
@@ -351,6 +352,7 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 				// The list is emptied at once, before the response, so a failed reload leaves it
 				// empty.
 				jsonObjects.clear();// 保存的数据也清除
+				mAdapter.notifyDataSetChanged();
 				currPageNum = 1;
 				initData();
 			} else {
