@@ -119,6 +119,7 @@ public class OrderTailActivity extends Activity implements View.OnClickListener{
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showLongToast("返回数据错误");
                 }
             }
 

@@ -349,12 +349,12 @@ public class TaskListAdapter extends BaseAdapter {
 
                     @Override
                     public void onFailure(HttpException exception, String message) {
-                        
+                        notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(RpcResult rpcResult) {
-
+                        notifyDataSetChanged();
                     }
                 });
         httpData.doSend(params, true);
