@@ -28,12 +28,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dorvozo.freight.driver.activity.ComplaintActivity;
+import com.dorvozo.freight.driver.activity.LogisticsAdapter;
 import com.dorvozo.freight.driver.activity.MainIndexActivity;
 import com.dorvozo.freight.driver.activity.OrderFormActivity;
 import com.dorvozo.freight.driver.activity.OrderTailActivity;
 import com.dorvozo.freight.driver.activity.taskDetail.TaskDetailActivity;
 import com.dorvozo.freight.driver.activity.taskDetail.UnloadGoodsConfirm_Activity;
 import com.dorvozo.freight.driver.util.SpUtil;
+import com.dorvozo.freight.driver.util.constant.SpConstant;
 import com.dorvozo.freight.thirdpart.smartimageview.SmartImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -43,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -335,6 +338,34 @@ public class MyOrdersTest {
 		unload.onBackPressed();
 		returned(orders, unload);
 		assertTrue(rowText(orders, 0), rowText(orders, 0).contains("已取消"));
+	}
+
+	@Test
+	public void aPullUpThatFailsAsksForTheSamePageAgain() {
+		taken(11);
+		OrderFormActivity orders = orders(10);
+		PullToRefreshBase<?> list = (PullToRefreshBase<?>) orders.findViewById(R.id.list);
+		SpUtil.putBoolean(SpConstant.NETWORK_STATE, false);
+		pull(list, true);
+		SpUtil.putBoolean(SpConstant.NETWORK_STATE, true);
+		pull(list, true);
+		waitForRows(orders, R.id.list, 11);
+	}
+
+	@Test
+	public void aReusedSubOrderRowShowsAndActsOnItsOwnOrder() throws Exception {
+		MainIndexActivity home = runner.open(MainIndexActivity.class, null);
+		ListView list = new ListView(home);
+		LogisticsAdapter adapter = new LogisticsAdapter(home, Arrays.asList(
+				new JSONObject().put("id", "12").put("order_status_info", "未装车").put("order_action_info", "确认装车"),
+				new JSONObject().put("id", "13").put("order_status_info", "已卸货").put("order_action_info", "交易完成")),
+				list, "orderForm");
+		View row = adapter.getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.taskdetail_order_cancel).getVisibility());
+		row = adapter.getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.taskdetail_order_cancel).getVisibility());
+		row.findViewById(R.id.btn_order_tail).performClick();
+		assertEquals("13", started().getStringExtra("order_id"));
 	}
 
 	@Test

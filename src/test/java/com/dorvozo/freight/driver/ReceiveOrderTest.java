@@ -30,6 +30,7 @@ import com.dorvozo.freight.driver.activity.taskDetail.TaskDetailActivity;
 import com.dorvozo.freight.driver.bean.Order;
 import com.dorvozo.freight.driver.db.CityUtil;
 import com.dorvozo.freight.driver.util.SpUtil;
+import com.dorvozo.freight.driver.util.constant.SpConstant;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import freight.server.Store;
@@ -344,6 +345,17 @@ public class ReceiveOrderTest {
 		assertEquals(12, rows(receive, R.id.index_list).split("\n").length);
 		pull(receive.mListView, false);
 		waitForRows(receive, R.id.index_list, 10);
+	}
+
+	@Test
+	public void aPullDownThatFailsLeavesTheListEmpty() {
+		String contract = contract(shipper(), 1501, 4501, 1);
+		ReceiveOrderActivity receive = route(runner, 1501, 4501, 1);
+		View onScreen = receive.mListView.getRefreshableView();
+		SpUtil.putBoolean(SpConstant.NETWORK_STATE, false);
+		pull(receive.mListView, false);
+		shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertFalse(texts(onScreen).contains("合同号  " + contract));
 	}
 
 	/** The content of the popup window shown last. */
