@@ -119,7 +119,7 @@ public class LogisticsAdapter extends BaseAdapter {
 					TextView tvServiceSure=(TextView)contentView.findViewById(R.id.tv_popup_phone_sure);
 					tv_popup_phone_num.setText(obj.optString("shipper_mobile"));
 					tvServiceSure.setText("拨打");
-					phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+					phonePopup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 					tvServiceCancel.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v){
@@ -159,8 +159,11 @@ public class LogisticsAdapter extends BaseAdapter {
 				holder.taskdetail_orderstatus_tv.setText(stateOrderInfo);
 				holder.taskdetail_orderstatus_tv.setVisibility(View.VISIBLE);
 				holder.status.setVisibility(View.INVISIBLE);
+				holder.cancelOrder.setVisibility(View.GONE);
 			}else{
+				holder.taskdetail_orderstatus_tv.setVisibility(View.INVISIBLE);
 				holder.status.setVisibility(View.VISIBLE);
+				holder.cancelOrder.setVisibility(View.GONE);
 			}
 			holder.status.setText(actionInfo);
 			// Actions mentioning payment or completion get a grey, non-clickable button. The
@@ -190,23 +193,23 @@ public class LogisticsAdapter extends BaseAdapter {
 						}
 					}
 				});
-				//点击订单尾款
-				holder.orderTail.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent=new Intent(context,OrderTailActivity.class);
-						intent.putExtra("order_id", obj.optString("id"));
-						context.startActivity(intent);
-					}
-				});
-				//取消订单
-				holder.cancelOrder.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						showDialog("cancel",obj,position);
-					}
-				});
 			}
+			//点击订单尾款
+			holder.orderTail.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent=new Intent(context,OrderTailActivity.class);
+					intent.putExtra("order_id", obj.optString("id"));
+					context.startActivity(intent);
+				}
+			});
+			//取消订单
+			holder.cancelOrder.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showDialog("cancel",obj,position);
+				}
+			});
 		
 		}
 		return view;
@@ -252,7 +255,7 @@ public class LogisticsAdapter extends BaseAdapter {
 				}
 			}
 		});
-		phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+		phonePopup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 	}
 	
 	//取消订单
