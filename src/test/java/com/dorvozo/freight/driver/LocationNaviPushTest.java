@@ -234,6 +234,12 @@ public class LocationNaviPushTest {
 		assertEquals(TaskDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(77L, opened.getLongExtra("orderId", -1));
 		assertEquals(5L, opened.getLongExtra("message_id", -1));
+
+		// a push with no message id opens the order all the same
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"state\":\"4\",\"orderId\":\"78\"}", "已卸货");
+		opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(78L, opened.getLongExtra("orderId", -1));
+		assertEquals(-1L, opened.getLongExtra("message_id", 0));
 	}
 
 	@Test

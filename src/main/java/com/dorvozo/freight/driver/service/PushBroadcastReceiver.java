@@ -37,14 +37,14 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		try {
 
 			// Only pushes with EXTRA_EXTRA refresh state and the ids; optString turns missing keys
-			// into "".
+			// into "", and a missing order or message id into "-1", the order screen's "none".
 			if(bundle.getString(JPushInterface.EXTRA_EXTRA) != null){
 
 			JSONObject obj = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
 			state = obj.optString("state");
 			contractId=obj.optString("contractId");
-				orderId=obj.optString("orderId");
-				message_id=obj.optString("messageId");
+				orderId=obj.optString("orderId", "-1");
+				message_id=obj.optString("messageId", "-1");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
