@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -203,6 +204,33 @@ public class LocationNaviPushTest {
 		waitFor(said("开始导航，全程141公里"));
 		System.setProperty("freight.location", "29.8685,121.5441,浙江省,宁波市"); // the truck reaches the place
 		waitFor(said("到达目的地"));
+	}
+
+	@Test
+	public void aLaterFixRoutesFromWhereTheTruckIsThen() throws Exception {
+		System.setProperty("freight.location", HANGZHOU);
+		runLocationService();
+		final Activity route = runner.open(NaviRouteActivity.class, new Intent().putExtra("endTitle", "宁波")
+				.putExtra("endLatLng", new NaviLatLng(29.8683, 121.5440)));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(route, R.id.tv_time_distance).length() > 0;
+			}
+		});
+		assertEquals("2小时21分钟（141.0公里）", text(route, R.id.tv_time_distance));
+
+		// Android brings the stopped location service back and connects the screen to it again
+		System.setProperty("freight.location", "30.0298,120.5820,浙江省,绍兴市");
+		ComponentName service = new ComponentName(app, LocationService.class);
+		ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+		connection.onServiceDisconnected(service);
+		connection.onServiceConnected(service, Robolectric.buildService(LocationService.class).create().get().onBind(null));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !text(route, R.id.tv_time_distance).startsWith("2小时21分钟");
+			}
+		});
+		assertEquals("94分钟（94.4公里）", text(route, R.id.tv_time_distance));
 	}
 
 	@Test

@@ -324,9 +324,10 @@ public class NaviRouteActivity extends Activity implements
             mBinder.setListener(new LocationService.LocationListener() {
                 @Override
                 public void onSuccess(NaviLatLng mNaviStart) {
-                    // Each location fix appends another start point and starts a new route
-                    // calculation, so repeated callbacks grow mStartPoints.
+                    // Each location fix replaces the start point and starts a new route
+                    // calculation from it.
                     NaviRouteActivity.this.mNaviStart = mNaviStart;
+                    mStartPoints.clear();
                     mStartPoints.add(NaviRouteActivity.this.mNaviStart);
                     calculateDriveRoute(AMapNavi.DrivingFastestTime);
                 }
