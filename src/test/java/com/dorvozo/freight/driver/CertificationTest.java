@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorvozo.freight.driver.activity.MainIndexActivity;
 import com.dorvozo.freight.driver.activity.UserCenterActivity;
@@ -32,6 +33,8 @@ import com.dorvozo.freight.driver.activity.authDriver.AuthDriverActivity;
 import com.dorvozo.freight.driver.activity.authDriver.NoChangeAuthDriverActivity;
 import com.dorvozo.freight.driver.activity.authDriver.SubmitDriverMessageActivity;
 import com.dorvozo.freight.driver.util.SpUtil;
+import com.dorvozo.freight.speech.util.UploadImgTask;
+import com.dorvozo.freight.utils.RpcResult;
 import com.elrotro.freight.ui.actionSheet.ActionSheet;
 import com.elrotro.freight.ui.actionSheet.ActionSheetItem;
 
@@ -316,6 +319,25 @@ public class CertificationTest {
 		JSONObject record = call("auth/info?" + session()).getJSONObject("databody");
 		assertEquals("平安物流有限公司", record.getString("company_name"));
 		assertEquals(SpUtil.ImageInfo.get("path3"), record.getString("shop_signs_photo"));
+	}
+
+	@Test
+	public void aPhotoUploadWithNoNetworkIsShownAsFailed() throws Exception {
+		final TextView status = new TextView(app);
+		final List<RpcResult> results = new ArrayList<RpcResult>();
+		new UploadImgTask(status, 1, new UploadImgTask.UploadCallBack() {
+			public void onSuccess(RpcResult result) {
+				results.add(result);
+			}
+		}).execute(picture(new File(app.getCacheDir(), "card.jpg"), 40, 40).getAbsolutePath(), "http://127.0.0.1:1/upload",
+				"1", "token");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"上传中...".equals(status.getText().toString());
+			}
+		});
+		assertEquals("上传有误！", status.getText().toString());
+		assertTrue(results.isEmpty());
 	}
 
 	@Test

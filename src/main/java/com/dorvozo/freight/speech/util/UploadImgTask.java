@@ -54,11 +54,15 @@ public class UploadImgTask extends AsyncTask<String, Integer, String>{
 				if(progress_tv != null){
 					progress_tv.setText("上传成功");
 				}
-				// The callback runs only when the body parses as JSON; a parse failure is only
-				// logged, so the caller gets no call.
+				// The callback runs only when the body parses as JSON; a body that does not is
+				// a failed upload, with no call.
 				callBack.onSuccess(rpcResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(progress_tv != null){
+					progress_tv.setText("上传有误！");
+				}
+				SpUtil.ImageInfo.put("path"+flag,null);
 			}
 		}
 	}
@@ -98,7 +102,7 @@ public class UploadImgTask extends AsyncTask<String, Integer, String>{
 	 * @param userId 用户ID
 	 * @param access_token 访问令牌
 	 * @param isAvatar 是否为头像
-	 * @return 服务器返回内容，失败时返回错误信息的JSON
+	 * @return 服务器返回内容，失败时返回"-1"
 	 */
 	public String uploadFile(File file,String uploadUrl,String userId,String access_token,String isAvatar){
 		byte[] responseData = null;
@@ -113,9 +117,10 @@ public class UploadImgTask extends AsyncTask<String, Integer, String>{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Any exception leaves responseData null, so a failed send returns a fixed JSON error body
-		// instead of throwing; a response is decoded with the platform default charset.
-		return responseData == null ? "{code: -1, message:\"网络连接失败！\"}" : new String(responseData);
+		// Any exception leaves responseData null, so a failed send returns "-1", the failure
+		// onPostExecute checks for, instead of throwing; a response is decoded with the platform
+		// default charset.
+		return responseData == null ? "-1" : new String(responseData);
 	}
 	
 	public static interface UploadCallBack{
