@@ -22,6 +22,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -99,6 +101,15 @@ public class CertificationTest {
 
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A document provider: it names a picture but gives no file path for it. */
+	public static class Documents extends Gallery {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[] {"card.jpg"});
+			return cursor;
 		}
 	}
 
@@ -319,6 +330,17 @@ public class CertificationTest {
 		JSONObject record = call("auth/info?" + session()).getJSONObject("databody");
 		assertEquals("平安物流有限公司", record.getString("company_name"));
 		assertEquals(SpUtil.ImageInfo.get("path3"), record.getString("shop_signs_photo"));
+	}
+
+	@Test
+	public void aPictureWithNoFilePathIsRefused() throws Exception {
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		AuthCompany company = runner.open(AuthCompany.class, null);
+		click(company, R.id.business_license_card_photo);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.SelectPhoto).performClick();
+		shadowOf(company).receiveResult(nextForResult(company).intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://documents/document/7")));
+		waitForToast("无法读取图片");
 	}
 
 	@Test

@@ -527,14 +527,23 @@ public class AuthCompany extends ActionSheetReceiverActivity implements ActionSh
 				getContentResolver();
 
 				// On a gallery result data is expected to carry a content Uri; the cursor row's
-				// DATA column supplies the file path used for decoding.
+				// DATA column supplies the file path used for decoding. A provider that gives no
+				// cursor, no row or no such column gives no path, and no picture.
 				Uri imgUri = data.getData();
 
 				Cursor cursor = getContentResolver().query(imgUri, proj, null, null, null);
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-
-				String path = cursor.getString(column_index);
+				String path = null;
+				if (cursor != null) {
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
+					cursor.close();
+				}
+				if (path == null) {
+					Toast.makeText(AuthCompany.this, "无法读取图片", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Bitmap bitmap = PictureUtil.getSmallBitmap(path);
 				// flag decides which image slot receives the picture; with flag 0, when no slot
 				// was tapped, nothing is shown or recorded, but the file is still written.
@@ -843,6 +852,6 @@ public class AuthCompany extends ActionSheetReceiverActivity implements ActionSh
 		SelectPhoto.setOnClickListener(this);
 		cancleButton.setOnClickListener(this);
 		// 显示popupWindow的位置
-		popupProvince.showAtLocation(cancleButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupProvince.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

@@ -403,12 +403,21 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
             getContentResolver();
             Uri imgUri = data.getData();
             String[] proj = {Media.DATA};
-            // Gallery picks resolve the file path through the MediaStore DATA column. A null
-            // cursor or a missing row throws here, and nothing in this method catches that.
+            // Gallery picks resolve the file path through the MediaStore DATA column. A provider
+            // that gives no cursor, no row or no such column gives no path, and no picture.
             Cursor cursor = getContentResolver().query(imgUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
-            cursor.moveToFirst();
-            String path = cursor.getString(column_index);
+            String path = null;
+            if (cursor != null) {
+                int column_index = cursor.getColumnIndex(Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
+                cursor.close();
+            }
+            if (path == null) {
+                ToastUtils.showToast("无法读取图片");
+                return;
+            }
             // The downscaled bitmap is used twice: it is shown in the card view and then
             // re-encoded for upload. The original picked file is never uploaded as is.
             Bitmap bm1 = PictureUtil.getSmallBitmap(path);
@@ -447,20 +456,20 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
                 }
                 String filepath = file3.getAbsolutePath();
 
-                // flag is read again when the upload finishes, not copied at start. If the user
-                // picks another card before then, the file_id is stored under the newer card's
-                // key.
-                UploadImgTask imgTask = new UploadImgTask(null, flag, new UploadImgTask.UploadCallBack() {
+                // flag is copied at start, so the file_id stays with this card even if the user
+                // picks another card before the upload finishes.
+                final int slot = flag;
+                UploadImgTask imgTask = new UploadImgTask(null, slot, new UploadImgTask.UploadCallBack() {
 
                     @Override
                     public void onSuccess(RpcResult rpcResult) {
 
-                        // The returned file_id goes into SpUtil.ImageInfo as "path" + flag.
+                        // The returned file_id goes into SpUtil.ImageInfo as "path" + slot.
                         // Example: flag 3 writes "path3", the same key setImg fills from
                         // driver_card.
-                        // A failed send comes back as {code:-1} with no data body.
+                        // A failed send makes no call.
                         if (rpcResult.getDatabody() != null && rpcResult.getDatabody().get("file_id") != null) {
-                            SpUtil.ImageInfo.put("path" + flag, rpcResult.getDatabody().get("file_id").toString());
+                            SpUtil.ImageInfo.put("path" + slot, rpcResult.getDatabody().get("file_id").toString());
                         }
                     }
                 });
@@ -777,7 +786,7 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
         Photograph.setOnClickListener(this);
         SelectPhoto.setOnClickListener(this);
         cancleButton.setOnClickListener(this);
-        popupProvince.showAtLocation(cancleButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupProvince.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void initPicSelects() {
@@ -790,7 +799,7 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
         Photograph.setOnClickListener(this);
         SelectPhoto.setOnClickListener(this);
         cancleButton.setOnClickListener(this);
-        popupProvince.showAtLocation(cancleButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupProvince.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void initCarLengthShow(View popupView) {
