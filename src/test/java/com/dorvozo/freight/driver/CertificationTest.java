@@ -31,6 +31,7 @@ import com.dorvozo.freight.driver.activity.MainIndexActivity;
 import com.dorvozo.freight.driver.activity.UserCenterActivity;
 import com.dorvozo.freight.driver.activity.authDriver.AuthCompany;
 import com.dorvozo.freight.driver.activity.authDriver.AuthDriverActivity;
+import com.dorvozo.freight.driver.activity.authDriver.AuthDriverChange;
 import com.dorvozo.freight.driver.activity.authDriver.NoChangeAuthDriverActivity;
 import com.dorvozo.freight.driver.activity.authDriver.SubmitDriverMessageActivity;
 import com.dorvozo.freight.driver.util.SpUtil;
@@ -360,6 +361,13 @@ public class CertificationTest {
 		});
 		assertEquals("上传有误！", status.getText().toString());
 		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	public void theChangeScreenShowsItsDetailForm() {
+		AuthDriverChange change = runner.open(AuthDriverChange.class, null);
+		assertTrue(change.findViewById(R.id.editdetailText).isShown());
+		assertTrue(change.findViewById(R.id.detailimageView).isShown());
 	}
 
 	@Test

@@ -22,9 +22,6 @@ public class AuthDriverChange extends Activity {
 		setContentView(R.layout.activity_authdriverdetail);
 		editdetailText = (EditText) findViewById(R.id.editdetailText);
 		detailimageView = (ImageView) findViewById(R.id.detailimageView);
-		// This replaces the layout set above, so editdetailText and detailimageView refer to views
-		// that are no longer on screen.
-		setContentView(R.layout.activity_alwayscitymain);
 		ActionBar actionBar = getActionBar();
 		// getActionBar returns null when the theme has no action bar, which would fail here.
 		actionBar.setIcon(null);
