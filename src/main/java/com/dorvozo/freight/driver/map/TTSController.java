@@ -185,7 +185,7 @@ public class TTSController implements AMapNaviListener,SynthesizerListener {
 		}
 	}
 
-	public void readText(String text) {
+	public synchronized void readText(String text) {
 		mSentences.add(text);
 		read();
 
@@ -195,11 +195,11 @@ public class TTSController implements AMapNaviListener,SynthesizerListener {
 
 	private void read() {
 
-		// The check of mReading happens before the lock, so two callers can both pass it; the
+		// The check of mReading happens under the lock, so only one caller can pass it; the
 		// queue is only drained while no sentence is playing, and each finished utterance
 		// re-enters here through onCompleted.
-		if (!mReading && mSentences.size() > 0) {
-			synchronized (this) {
+		synchronized (this) {
+			if (!mReading && mSentences.size() > 0) {
 				String text = mSentences.get(0);
 				mSentences.remove(0);
 				// 播放开关
@@ -221,10 +221,10 @@ public class TTSController implements AMapNaviListener,SynthesizerListener {
 		mSpeechSynthesizer.setParameter("speed", "65");
 
 		// 设置音量
-		mSpeechSynthesizer.setParameter("volume", "tts_volume");
+		mSpeechSynthesizer.setParameter("volume", "50");
 
 		// 设置语调
-		mSpeechSynthesizer.setParameter("pitch", "tts_pitch");
+		mSpeechSynthesizer.setParameter("pitch", "50");
 
 	}
 	public void startSpeaking(){
