@@ -22,16 +22,21 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorvozo.freight.driver.activity.MainIndexActivity;
 import com.dorvozo.freight.driver.activity.UserCenterActivity;
 import com.dorvozo.freight.driver.activity.authDriver.AuthCompany;
 import com.dorvozo.freight.driver.activity.authDriver.AuthDriverActivity;
+import com.dorvozo.freight.driver.activity.authDriver.AuthDriverChange;
 import com.dorvozo.freight.driver.activity.authDriver.NoChangeAuthDriverActivity;
 import com.dorvozo.freight.driver.activity.authDriver.SubmitDriverMessageActivity;
 import com.dorvozo.freight.driver.util.SpUtil;
+import com.dorvozo.freight.speech.util.UploadImgTask;
+import com.dorvozo.freight.utils.RpcResult;
 import com.elrotro.freight.ui.actionSheet.ActionSheet;
 import com.elrotro.freight.ui.actionSheet.ActionSheetItem;
 
@@ -49,6 +54,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -96,6 +102,15 @@ public class CertificationTest {
 
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A document provider: it names a picture but gives no file path for it. */
+	public static class Documents extends Gallery {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[] {"card.jpg"});
+			return cursor;
 		}
 	}
 
@@ -316,6 +331,43 @@ public class CertificationTest {
 		JSONObject record = call("auth/info?" + session()).getJSONObject("databody");
 		assertEquals("平安物流有限公司", record.getString("company_name"));
 		assertEquals(SpUtil.ImageInfo.get("path3"), record.getString("shop_signs_photo"));
+	}
+
+	@Test
+	public void aPictureWithNoFilePathIsRefused() throws Exception {
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		AuthCompany company = runner.open(AuthCompany.class, null);
+		click(company, R.id.business_license_card_photo);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.SelectPhoto).performClick();
+		shadowOf(company).receiveResult(nextForResult(company).intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://documents/document/7")));
+		waitForToast("无法读取图片");
+	}
+
+	@Test
+	public void aPhotoUploadWithNoNetworkIsShownAsFailed() throws Exception {
+		final TextView status = new TextView(app);
+		final List<RpcResult> results = new ArrayList<RpcResult>();
+		new UploadImgTask(status, 1, new UploadImgTask.UploadCallBack() {
+			public void onSuccess(RpcResult result) {
+				results.add(result);
+			}
+		}).execute(picture(new File(app.getCacheDir(), "card.jpg"), 40, 40).getAbsolutePath(), "http://127.0.0.1:1/upload",
+				"1", "token");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"上传中...".equals(status.getText().toString());
+			}
+		});
+		assertEquals("上传有误！", status.getText().toString());
+		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	public void theChangeScreenShowsItsDetailForm() {
+		AuthDriverChange change = runner.open(AuthDriverChange.class, null);
+		assertTrue(change.findViewById(R.id.editdetailText).isShown());
+		assertTrue(change.findViewById(R.id.detailimageView).isShown());
 	}
 
 	@Test

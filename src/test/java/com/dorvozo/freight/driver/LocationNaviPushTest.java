@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -206,6 +207,33 @@ public class LocationNaviPushTest {
 	}
 
 	@Test
+	public void aLaterFixRoutesFromWhereTheTruckIsThen() throws Exception {
+		System.setProperty("freight.location", HANGZHOU);
+		runLocationService();
+		final Activity route = runner.open(NaviRouteActivity.class, new Intent().putExtra("endTitle", "宁波")
+				.putExtra("endLatLng", new NaviLatLng(29.8683, 121.5440)));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(route, R.id.tv_time_distance).length() > 0;
+			}
+		});
+		assertEquals("2小时21分钟（141.0公里）", text(route, R.id.tv_time_distance));
+
+		// Android brings the stopped location service back and connects the screen to it again
+		System.setProperty("freight.location", "30.0298,120.5820,浙江省,绍兴市");
+		ComponentName service = new ComponentName(app, LocationService.class);
+		ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+		connection.onServiceDisconnected(service);
+		connection.onServiceConnected(service, Robolectric.buildService(LocationService.class).create().get().onBind(null));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !text(route, R.id.tv_time_distance).startsWith("2小时21分钟");
+			}
+		});
+		assertEquals("94分钟（94.4公里）", text(route, R.id.tv_time_distance));
+	}
+
+	@Test
 	public void anAddressThatCannotBePlacedIsSaidSo() throws Exception {
 		click(contract("宁波市江北区人民路1号"), R.id.task_from_gps);
 		waitForToast("无法定位该地址：宁波市江北区人民路1号");
@@ -234,6 +262,12 @@ public class LocationNaviPushTest {
 		assertEquals(TaskDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(77L, opened.getLongExtra("orderId", -1));
 		assertEquals(5L, opened.getLongExtra("message_id", -1));
+
+		// a push with no message id opens the order all the same
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"state\":\"4\",\"orderId\":\"78\"}", "已卸货");
+		opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(78L, opened.getLongExtra("orderId", -1));
+		assertEquals(-1L, opened.getLongExtra("message_id", 0));
 	}
 
 	@Test
