@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,7 +34,9 @@ import com.dorvozo.freight.driver.activity.OrderFormActivity;
 import com.dorvozo.freight.driver.activity.OrderTailActivity;
 import com.dorvozo.freight.driver.activity.taskDetail.TaskDetailActivity;
 import com.dorvozo.freight.driver.activity.taskDetail.UnloadGoodsConfirm_Activity;
+import com.dorvozo.freight.driver.bean.Order;
 import com.dorvozo.freight.driver.util.SpUtil;
+import com.dorvozo.freight.driver.util.constant.SpConstant;
 import com.dorvozo.freight.thirdpart.smartimageview.SmartImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -395,5 +398,45 @@ public class MyOrdersTest {
 
 		click(detail, R.id.task_from_gps);
 		waitForToast("无法定位该地址：装货路5001号");
+	}
+
+	@Test
+	public void aCancelInTheDetailReachesTheListRow() {
+		taken(1);
+		OrderFormActivity orders = orders(1);
+		ReceiveOrderTest.list(orders, R.id.list).performItemClick(null, 1, 1);
+		TaskDetailActivity detail = (TaskDetailActivity) runner.next(1000);
+		click(detail, R.id.taskdetail_order_cancel);
+		tap(popup(), R.id.tv_popup_phone_sure);
+		waitForToast("取消成功");
+		click(detail, R.id.left_btn);
+		assertTrue(((Order) shadowOf(detail).getResultIntent().getSerializableExtra("order")).isDeleted());
+		returned(orders, detail);
+		assertFalse(row(orders, R.id.list, 0).findViewById(R.id.order_status).isEnabled());
+	}
+
+	@Test
+	public void theConfirmationClosedByTheBackKeyLeavesTheButtonsWorking() {
+		TaskDetailActivity detail = detail(taken(1)[0]);
+		click(detail, R.id.taskdetail_order_cancel);
+		View shown = popup().getRootView();
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertTrue(detail.findViewById(R.id.taskdetail_order_cancel).isClickable());
+		assertTrue(detail.findViewById(R.id.taskdetail_suborder_status_btn).isClickable());
+	}
+
+	@Test
+	public void aLoadWhoseOrderStateCheckFailsCanBeTriedAgain() {
+		TaskDetailActivity detail = detail(taken(1)[0]);
+		click(detail, R.id.taskdetail_suborder_status_btn);
+		tap(popup(), R.id.tv_popup_phone_sure);
+		// the certification check is on its way when the network goes
+		SpUtil.putBoolean(SpConstant.NETWORK_STATE, false);
+		waitForToast("网络连接失败");
+		SpUtil.putBoolean(SpConstant.NETWORK_STATE, true);
+		assertEquals("确认装车", text(detail, R.id.taskdetail_suborder_status_btn));
+		assertTrue(detail.findViewById(R.id.taskdetail_order_cancel).isClickable());
 	}
 }

@@ -353,8 +353,16 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 			tvServiceCancel = (TextView) view.findViewById(R.id.tv_popup_phone_cancel);
 			tvServiceSure = (TextView) view.findViewById(R.id.tv_popup_phone_sure);
 			tvServiceSure.setText("确定");
-			// Dismissing re-enables both action buttons, which the caller disabled before opening
-			// the popup.
+			// Dismissing, by this button or by the back key, re-enables both action buttons, which
+			// the caller disabled before opening the popup.
+			phonePopup.setOnDismissListener(new OnDismissListener() {
+
+				@Override
+				public void onDismiss() {
+					taskdetail_order_cancel.setClickable(true);
+					taskdetail_suborder_status_btn.setClickable(true);
+				}
+			});
 			tvServiceCancel.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -381,6 +389,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 				}
 				if ("other".equals(action)) {
 					taskdetail_suborder_status_btn.setText("正在处理...");
+					taskdetail_order_cancel.setClickable(false);
 					taskdetail_suborder_status_btn.setClickable(false);
 
 					// load is true here, so a passed auth check leads on to load().
@@ -393,7 +402,8 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 		String title = "cancel".equals(action) ? "你确定取消此订单吗？" : "你确定处理此订单吗？";
 		tv_title.setText(title);
 
-		phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+		// Anchored at the tapped button, which is in the shown window.
+		phonePopup.showAtLocation("cancel".equals(action) ? taskdetail_order_cancel : taskdetail_suborder_status_btn, Gravity.CENTER_VERTICAL, 0, 0);
 
 	}
 
@@ -468,6 +478,8 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 			@Override
 			public void onSuccess(RpcResult rpcResult) {
 				ToastUtils.showToast("取消成功");
+				order.setOrder_status("已取消");
+				order.setDeleted(true);
 				taskdetail_orderstatus_tv.setText("已取消");
 				taskdetail_order_cancel.setVisibility(View.GONE);
 				taskdetail_suborder_status_btn.setVisibility(View.GONE);
@@ -673,7 +685,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 			phonePopup.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 			TextView tvemerCancel = (TextView) emergencyview.findViewById(R.id.tv_popup_phone_cancel);
 			TextView tvemerSure = (TextView) emergencyview.findViewById(R.id.tv_popup_phone_sure);
-			phonePopup.showAtLocation(tvemerSure, Gravity.CENTER_VERTICAL, 0, 0);
+			phonePopup.showAtLocation(v, Gravity.CENTER_VERTICAL, 0, 0);
 			tvemerCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -941,14 +953,19 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-
+				tvServiceSure.setClickable(true);
+				taskdetail_order_cancel.setClickable(true);
 				taskdetail_suborder_status_btn.setClickable(true);
+				taskdetail_suborder_status_btn.setText(order.getActionInfo());
 			}
 
 			@Override
 			public void onError(RpcResult rpcResult) {
 				LogUtils.w("请求错误：" + rpcResult.getMessage());
+				tvServiceSure.setClickable(true);
+				taskdetail_order_cancel.setClickable(true);
 				taskdetail_suborder_status_btn.setClickable(true);
+				taskdetail_suborder_status_btn.setText(order.getActionInfo());
 			}
 		});
 		httpData.doSend(param, true);
@@ -1057,7 +1074,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 			}
 		});
 
-		popupProvince.showAtLocation(btn_cancel, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupProvince.showAtLocation((View) findViewById(viewId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1128,6 +1145,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 					sv_task_detail.onRefreshComplete();
 				} catch (JSONException e) {
 					LogUtils.e("json解析失败");
+					sv_task_detail.onRefreshComplete();
 				}
 			}
 
@@ -1138,7 +1156,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 
 			@Override
 			public void onError(RpcResult rpcResult) {
-
+				sv_task_detail.onRefreshComplete();
 			}
 		});
 		httpData.doSend(param, true);
