@@ -47,8 +47,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -564,5 +566,52 @@ public class ReceiveOrderTest {
 			}
 		});
 		assertEquals(1, orderState(late));
+	}
+
+	@Test
+	public void aContractScreenLeftAndReturnedToListsItsFirstPageAgain() {
+		String contract = contract(shipper(), 4301, 4601, 12);
+		loggedIn(runner, Store.AUTH_APPROVED);
+		Intent intent = new Intent().putExtra("orderId", contract)
+				.setClassName(RuntimeEnvironment.getApplication(), ReceiveContactDetailActivity.class.getName());
+		ActivityController<ReceiveContactDetailActivity> screen = Robolectric.buildActivity(ReceiveContactDetailActivity.class, intent).setup();
+		Activity detail = screen.get();
+		waitForRows(detail, R.id.taskdetail_suborder_lv, 10);
+		pull((PullToRefreshBase) detail.findViewById(R.id.sv_receiveoder), true);
+		waitForRows(detail, R.id.taskdetail_suborder_lv, 12);
+		// the driver goes to another screen and comes back
+		screen.pause().stop().restart().resume();
+		waitForRows(detail, R.id.taskdetail_suborder_lv, 10);
+		assertTrue(rows(detail, R.id.taskdetail_suborder_lv).contains("订单号：" + contract + "-1"));
+	}
+
+	@Test
+	public void aContractOpenedByAnIdTheServerDoesNotKnowSaysWhy() {
+		runner.open(ReceiveContactDetailActivity.class, new Intent().putExtra("orderId", "999999"));
+		waitForToast("合同不存在");
+	}
+
+	@Test
+	public void aTakenOrderScreenGoneWithoutQuittingStopsItsCountdown() {
+		String contract = contract(shipper(), 4301, 4501, 1);
+		loggedIn(runner, Store.AUTH_APPROVED);
+		ReceiveOrderActivity receive = route(runner, 4301, 4501, 1);
+		Order row = (Order) adapter(receive, R.id.index_list).getItem(0);
+		String id = driverCall("order/delivery", "contract_id", contract).optJSONObject("databody").optString("order_id");
+		Intent intent = new Intent().putExtra("order", row).putExtra("from", "receiveOrder").putExtra("orderId", Long.valueOf(id))
+				.setClassName(RuntimeEnvironment.getApplication(), ReceiveOrderDetailActivity.class.getName());
+		ActivityController<ReceiveOrderDetailActivity> controller = Robolectric.buildActivity(ReceiveOrderDetailActivity.class, intent).setup();
+		final ReceiveOrderDetailActivity screen = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(screen, R.id.tv_callphone).endsWith("秒");
+			}
+		});
+		// the system ends the screen (or a rotation replaces it), without the quit button
+		String shown = text(screen, R.id.tv_callphone);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(601));
+		assertEquals(shown, text(screen, R.id.tv_callphone));
+		assertEquals(0, orderState(id));
 	}
 }

@@ -35,6 +35,7 @@ import com.dorvozo.freight.utils.ImageUtil;
 import com.dorvozo.freight.utils.JSONParseUtils;
 import com.dorvozo.freight.utils.NaviHelper;
 import com.dorvozo.freight.utils.RpcResult;
+import com.dorvozo.freight.utils.ToastUtils;
 import com.dorvozo.freight.widget.Contants;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -119,7 +120,8 @@ public class ReceiveContactDetailActivity extends Activity
                             int code = resultMessage.getCode();
                             // Only a positive code is taken as success. Any other code, a parse
                             // error or a network failure leaves the screen unbound, with no views
-                            // looked up and no listeners set.
+                            // looked up and no listeners set; a toast says why, and the next
+                            // resume asks again.
                             if (code > 0) {
                                 order = getOrder(resultMessage.getDataBody());
                                 // The parsed order carries "contract_num" as its contract id. It
@@ -130,14 +132,18 @@ public class ReceiveContactDetailActivity extends Activity
                                 initListeners();
                                 initViewDatas();
                                 getOrderDetails();// 合同订单
+                            } else {
+                                ToastUtils.showToast(resultMessage.getMessage());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast("数据解析失败");
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        ToastUtils.showToast("网络连接失败");
                     }
                 });
     }
@@ -357,7 +363,8 @@ public class ReceiveContactDetailActivity extends Activity
         // 子订单适配器
         orderList = new ArrayList<JSONObject>();
         // Each call starts a new empty list and adapter, so sub-orders loaded before this point
-        // are no longer shown.
+        // are no longer shown, and the pages are read again from the first.
+        currPageNum = 1;
         adapter = new ReceiveContactDetailAdapter(orderList, this, order, from);
         // Keeps the sub-order list from taking focus inside the pull-to-refresh scroll view.
         taskdetail_suborder_lv.setFocusable(false);
@@ -432,7 +439,7 @@ public class ReceiveContactDetailActivity extends Activity
         // Without an "order" extra the contract is fetched by "orderId", and the views are built
         // only after that call succeeds. With an extra they are built straight away. Either way
         // views, listeners and adapter are set up again on every resume, and the adapter gets a
-        // new empty list before the sub-order page is reloaded.
+        // new empty list before the first sub-order page is reloaded.
         if (order == null) {
             orderId = getIntent().getStringExtra("orderId");
             getOrder();

@@ -121,9 +121,10 @@ public class ReceiveContactDetailAdapter extends BaseAdapter {
         }
         @Override
         public void onClick(View v) {
-            // The anchor view only supplies a window token. The popup fills the screen, so the
-            // offsets of 0 leave it covering everything.
-            phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+            // The anchor view only supplies a window token: the tapped button, which is in the
+            // shown window. The popup fills the screen, so the offsets of 0 leave it covering
+            // everything.
+            phonePopup.showAtLocation(v, Gravity.CENTER_VERTICAL, 0, 0);
             tvServiceCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -360,7 +360,7 @@ public class ReceiveOrderDetailActivity extends Activity implements OnClickListe
 
 								tv_popup_phone_num.setText(orderList.get(0).optString("shipper_mobile").toString());
 								tvServiceSure.setText("拨打");
-								phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+								phonePopup.showAtLocation(view, Gravity.CENTER_VERTICAL, 0, 0);
 								tvServiceCancel.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -463,6 +463,16 @@ public class ReceiveOrderDetailActivity extends Activity implements OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen gone without the quit button (a rotation, the system ending it) takes its
+		// countdown with it, so the timer no longer cancels the order or touches its views.
+		if (myCountDownTimer != null) {
+			myCountDownTimer.cancel();
+		}
 	}
 
 	public void onClick(View v) {
@@ -570,7 +580,7 @@ public class ReceiveOrderDetailActivity extends Activity implements OnClickListe
 				new DialUtil().showDailDialog(ReceiveOrderDetailActivity.this, listems.get(position).get("Phone").toString());
 			}
 		});
-		popupProvince.showAtLocation(btn_cancel, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupProvince.showAtLocation((View) findViewById(id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -673,7 +683,8 @@ public class ReceiveOrderDetailActivity extends Activity implements OnClickListe
 				}
 			}
 		});
-		popupProvince.showAtLocation(btn_cancel, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		// Opened by the back key as well as by a tap, so anchored at the screen's own decor view.
+		popupProvince.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
