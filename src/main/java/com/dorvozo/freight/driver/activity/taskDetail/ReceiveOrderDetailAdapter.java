@@ -42,7 +42,8 @@ public class ReceiveOrderDetailAdapter extends BaseAdapter {
     private List<JSONObject> list;
     private Context context;
     /**
-     * Written by taskOrder and its request callback, and read back as that method's return value.
+     * Written by taskOrder (the stored login state) and its request callback, and read back as that
+     * method's return value.
      */
     private boolean istask;
     public ReceiveOrderDetailAdapter(List<JSONObject> list, Context context) {
@@ -86,8 +87,14 @@ public class ReceiveOrderDetailAdapter extends BaseAdapter {
         holder.taskdetail_orderstatus_tv.setText(list.get(position).optString("order_status_info").toString());
 
         //开启定时器
+        // A recycled holder's timer belongs to the row it showed before; it stops here, so only
+        // this row's timer writes to the holder and cancels an order.
+        if (holder.timer != null) {
+            holder.timer.cancel();
+        }
         final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(holder,10*1000,1000,position);
         myCountDownTimer.start();
+        holder.timer = myCountDownTimer;
         //拨打电话监听
         holder.tv_callphone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +116,7 @@ public class ReceiveOrderDetailAdapter extends BaseAdapter {
                     TextView tvServiceSure = (TextView) contentView.findViewById(R.id.tv_popup_phone_sure);
                     tv_popup_phone_num.setText(list.get(position).optString("shipper_mobile").toString());
                     tvServiceSure.setText("拨打");
-                    phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+                    phonePopup.showAtLocation(v1, Gravity.CENTER_VERTICAL, 0, 0);
                     tvServiceCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -151,7 +158,7 @@ public class ReceiveOrderDetailAdapter extends BaseAdapter {
                     TextView tvServiceSure = (TextView) contentView.findViewById(R.id.tv_popup_phone_sure);
                     tv_popup_phone_num.setText("登录后才可继续操作");
                     tvServiceSure.setText("去登录");
-                    phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+                    phonePopup.showAtLocation(v1, Gravity.CENTER_VERTICAL, 0, 0);
                     tvServiceCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -177,8 +184,9 @@ public class ReceiveOrderDetailAdapter extends BaseAdapter {
     }
 
     private boolean taskOrder(){
-        // Reset before each check so an earlier success does not carry over.
-        istask = false;
+        // The request answers only after this method returns, so the stored login state decides
+        // the popup; an earlier success does not carry over.
+        istask = SpUtil.getBoolean("login_status", false);
         String userId = SpUtil.getString("user_id", "");
         String access_token = SpUtil.getString("access_token", "");
         String url = Contants.AUTH_STATUS;
@@ -190,8 +198,8 @@ public class ReceiveOrderDetailAdapter extends BaseAdapter {
                 new AndroidHttpUtils.HttpCallBack() {
                     @Override
                     public void onSuccess(RpcResult result) {
-                        // Set only inside the request callback. The method returns whatever istask
-                        // holds when doRequest(true) gives control back.
+                        // Set inside the request callback, after the method has returned; an
+                        // expired session is sent to the login screen by AndroidHttpUtils itself.
                         istask = true;
 
                     }
@@ -205,6 +213,7 @@ public class ReceiveOrderDetailAdapter extends BaseAdapter {
         TextView weight;
         TextView taskdetail_orderstatus_tv;
         TextView tv_callphone;
+        CountDownTimer timer;
     }
     // 取消运单
     private  void cancelOrder(String orderId) {
