@@ -382,7 +382,8 @@ public class UnloadGoodsConfirm_Activity extends Activity implements
 		SelectPhoto.setOnClickListener(this);
 		cancleButton.setOnClickListener(this);
 
-		popupProvince.showAtLocation(cancleButton,
+		// Anchored at the tapped photo, which is in the shown window.
+		popupProvince.showAtLocation(goods_pic,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -420,6 +421,7 @@ public class UnloadGoodsConfirm_Activity extends Activity implements
 			cursor.moveToFirst();
 
 			String path = cursor.getString(column_index);
+			cursor.close();
 
 			Bitmap bm1 = PictureUtil.getSmallBitmap(path);
 			iv_shuiyin.setVisibility(View.VISIBLE);
@@ -448,6 +450,7 @@ public class UnloadGoodsConfirm_Activity extends Activity implements
 				httpImage.doSend(params);
 				PictureUtil.galleryAddPic(this, saveDir);
 			} catch (Exception e) {
+				Toast.makeText(this, "图片处理失败，请重新选择", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -492,6 +495,7 @@ public class UnloadGoodsConfirm_Activity extends Activity implements
 				params.put("access_token", SpUtil.getString("access_token", ""));
 				httpImage.doSend(params);
 			} catch (Exception e) {
+				Toast.makeText(this, "图片处理失败，请重新拍照", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(this, "请先点击拍照按钮拍摄照片", Toast.LENGTH_SHORT).show();
