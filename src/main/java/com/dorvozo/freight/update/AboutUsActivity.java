@@ -99,7 +99,7 @@ public class AboutUsActivity extends Activity implements OnClickListener {
 
 		// The anchor view only supplies the window token. Because the popup is MATCH_PARENT in
 		// both directions, it covers the whole window.
-		phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+		phonePopup.showAtLocation(tvServicePhone, Gravity.CENTER_VERTICAL, 0, 0);
 
 		tvServiceCancel.setOnClickListener(new OnClickListener() {
 

@@ -591,7 +591,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 			phonePopup.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 			TextView tvServiceCancel = (TextView) phonePopupView.findViewById(R.id.tv_popup_phone_cancel);
 			TextView tvServiceSure = (TextView) phonePopupView.findViewById(R.id.tv_popup_phone_sure);
-			phonePopup.showAtLocation(tvServiceSure, Gravity.CENTER_VERTICAL, 0, 0);
+			phonePopup.showAtLocation(v, Gravity.CENTER_VERTICAL, 0, 0);
 			tvServiceCancel.setOnClickListener(new OnClickListener() {
 				
 				@Override
