@@ -151,7 +151,10 @@ public class UpdateManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				handler.cancel();
+				// no download was started when the storage is not mounted
+				if (handler != null) {
+					handler.cancel();
+				}
 			}
 		});
 		downloadDialog = builder.create();

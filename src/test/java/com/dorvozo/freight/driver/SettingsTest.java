@@ -21,6 +21,7 @@ import android.content.pm.SigningDetails;
 import android.content.pm.parsing.result.ParseInput;
 import android.content.pm.parsing.result.ParseResult;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
@@ -223,6 +224,16 @@ public class SettingsTest {
 		waitForToast("下载失败");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(download("3.0").exists());
+
+		// with no storage mounted nothing downloads, and 取消 closes the download dialog
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		click(options, R.id.updatelayout);
+		waitForDialog("发现3.0新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("sd卡不可用");
+		progress = ShadowAlertDialog.getLatestAlertDialog();
+		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
