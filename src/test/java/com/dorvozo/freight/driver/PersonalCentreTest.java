@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -34,6 +35,9 @@ import com.dorvozo.freight.driver.activity.authDriver.NoChangeAuthDriverActivity
 import com.dorvozo.freight.driver.activity.authDriver.SubmitDriverMessageActivity;
 import com.dorvozo.freight.driver.activity.taskDetail.TaskDetailActivity;
 import com.dorvozo.freight.driver.bean.MessageBean;
+import com.dorvozo.freight.driver.bean.MyMessageBean;
+import com.dorvozo.freight.driver.frame.mine.MineAdapter;
+import com.dorvozo.freight.driver.frame.mine.MyMessageListAdapter;
 import com.dorvozo.freight.driver.util.SpUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -48,6 +52,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -59,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The personal centre's jobs, each started from the home's 个人中心, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +171,13 @@ public class PersonalCentreTest {
 		}
 	}
 
+	@Test
+	public void thePushSwitchShowsTheStoredSetting() {
+		SpUtil.putBoolean("check_push", false);
+		View row = new MineAdapter(app).getView(9, null, new ListView(app));
+		assertFalse(((CheckBox) row.findViewById(R.id.setting_push)).isChecked());
+	}
+
 	private static List<String> shown(PullToRefreshListView list) {
 		ListAdapter adapter = list.getRefreshableView().getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
@@ -233,6 +246,20 @@ public class PersonalCentreTest {
 		waitForRows(list, 1, "系统消息");
 		click(messages, R.id.three3);
 		waitForRows(list, 1, "认证通过");
+	}
+
+	@Test
+	public void aRecycledMessageRowShowsNoNewMarkerForAReadMessage() {
+		MyMessageBean unread = new MyMessageBean();
+		ReflectionHelpers.setField(unread, "isNew", 1);
+		ReflectionHelpers.setField(unread, "msgType", "系统消息");
+		MyMessageBean read = new MyMessageBean();
+		ReflectionHelpers.setField(read, "msgType", "系统消息");
+		MyMessageListAdapter adapter = new MyMessageListAdapter(app, Arrays.asList(unread, read));
+		ListView parent = new ListView(app);
+		View row = adapter.getView(0, null, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_msg_isnew).getVisibility());
+		assertEquals(View.GONE, adapter.getView(1, row, parent).findViewById(R.id.tv_msg_isnew).getVisibility());
 	}
 
 	@Test

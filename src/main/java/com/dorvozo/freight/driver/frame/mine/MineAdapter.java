@@ -127,6 +127,7 @@ public class MineAdapter extends BaseAdapter
             v = LayoutInflater.from(mContext).inflate(R.layout.push_switch_layout, parent, false);
 
             CheckBox setting_checkbox = (CheckBox) v.findViewById(R.id.setting_push);
+            setting_checkbox.setChecked(SpUtil.getBoolean("check_push",true));
             setting_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

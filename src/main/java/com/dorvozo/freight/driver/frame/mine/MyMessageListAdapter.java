@@ -77,10 +77,11 @@ public class MyMessageListAdapter extends BaseAdapter {
 		holder.msgIcon = (ImageView) convertView.findViewById(R.id.img_msg_icon);
 		
 		MyMessageBean msg = (MyMessageBean) msgList.get(position);
-		// The marker is only ever made visible here, never hidden for non-new items. A recycled
-		// row can therefore keep a marker from its previous item.
+		// Set either way, so a recycled row keeps no marker from its previous item.
 		if(msg != null && msg.getIsNew() == 1)
 			holder.msgIsNew.setVisibility(View.VISIBLE);
+		else
+			holder.msgIsNew.setVisibility(View.GONE);
 		
 		// A read entry for this position hides the marker, whatever getIsNew says.
 		for(int i = 0; i < readList.size(); i++){
