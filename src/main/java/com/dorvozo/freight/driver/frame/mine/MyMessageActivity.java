@@ -151,6 +151,7 @@ private void initData_auth(){
 		params.put("access_token", access_token);
 		params.put("message_type", "PC_AUTH_MSG");
 		params.put("page_size", "10");
+		final int pageNum = currPageNum;
 		params.put("page_num", currPageNum + "");
 		
 		
@@ -160,9 +161,9 @@ private void initData_auth(){
 					public void onSuccess(RpcResult rpcResult) {
 						List<Map<String, Object>> databodies = rpcResult.getDatabodies();
 						
-						// Only page 1 replaces the list; later pages append. currPageNum is read
-						// when the response arrives, not when the request was sent.
-						if(currPageNum == 1){
+						// Only page 1 replaces the list; later pages append. The page is the one
+						// the request was sent for, whatever pulls came since.
+						if(pageNum == 1){
 							messageBeans_auth.clear();
 						}
 						MessageBean messageBean = null;
@@ -178,6 +179,10 @@ private void initData_auth(){
 									databody.get("message_read").toString()
 									);
 							messageBeans_auth.add(messageBean);
+						}
+						// a late answer for a tab no longer shown fills only its own list
+						if(!messageType.equals("PC_AUTH_MSG")){
+							return;
 						}
 						adapter_auth.setFlag(state);
 						if(state){
@@ -218,6 +223,7 @@ private void initData_auth(){
 		params.put("access_token", access_token);
 		params.put("message_type", "PC_ORDER_MSG");
 		params.put("page_size", "10");
+		final int pageNum = currPageNum;
 		params.put("page_num", currPageNum + "");
 		
 		
@@ -227,7 +233,7 @@ private void initData_auth(){
 					public void onSuccess(RpcResult rpcResult) {
 						List<Map<String, Object>> databodies = rpcResult.getDatabodies();
 						
-						if(currPageNum == 1){
+						if(pageNum == 1){
 							messageBeans_order.clear();
 						}
 						MessageBean messageBean = null;
@@ -245,6 +251,10 @@ private void initData_auth(){
 						// Debug logging of every loaded order message id and read state.
 						for(MessageBean m:messageBeans_order){
 							Log.d("MyMessageActivity", "订单消息：消息id"+m.getId()+"消息可读状态"+m.isMessage_read());
+						}
+						// a late answer for a tab no longer shown fills only its own list
+						if(!messageType.equals("PC_ORDER_MSG")){
+							return;
 						}
 						adapter_order.setFlag(state);
 						if(state){
@@ -286,6 +296,7 @@ private void initData_sys(){
 			params.put("access_token", access_token);
 			params.put("message_type", "PC_SYSTEM_MSG");
 			params.put("page_size", "10");
+			final int pageNum = currPageNum;
 			params.put("page_num", currPageNum + "");
 			
 			
@@ -295,7 +306,7 @@ private void initData_sys(){
 						public void onSuccess(RpcResult rpcResult) {
 							List<Map<String, Object>> databodies = rpcResult.getDatabodies();
 							
-							if(currPageNum == 1){
+							if(pageNum == 1){
 								messageBeans_sys.clear();
 							}
 							MessageBean messageBean = null;
@@ -309,6 +320,10 @@ private void initData_sys(){
 										databody.get("message_read").toString()
 										);
 								messageBeans_sys.add(messageBean);
+							}
+							// a late answer for a tab no longer shown fills only its own list
+							if(!messageType.equals("PC_SYSTEM_MSG")){
+								return;
 							}
 							adapter_sys.setFlag(state);
 							if(state){
