@@ -56,12 +56,16 @@ public class OffenCity {
         OffenCity offenCity = (OffenCity) o;
 
         // Two entries count as equal when city and province names match, whatever their ids;
-        // hashCode is not overridden, so hash-based collections will not treat such equals as
-        // duplicates.
+        // hashCode below is made from the same names, so hash-based collections agree.
         if (offenCity.getOffen_city().equals(this.getOffen_city()) && offenCity.getOffen_province().equals(this.getOffen_province())) {
             return true;
         }
         // Falls back to identity comparison when the names differ.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * offen_city.hashCode() + offen_province.hashCode();
     }
 }

@@ -50,11 +50,11 @@ public class Change_UserCell extends LinearLayout implements ActionSheet.ActionS
 	
 	public Change_UserCell(Context context) {
 		super(context);
+		mContext = context;
 	}
 
 	/**
-	 * Only the inflation constructors set mContext; readUser dereferences it, so the one-argument
-	 * constructor leads to a failure.
+	 * Every constructor sets mContext, which readUser dereferences.
 	 */
 	public Change_UserCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
