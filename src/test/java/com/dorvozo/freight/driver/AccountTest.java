@@ -50,6 +50,16 @@ public class AccountTest {
 		return mobile;
 	}
 
+	/** Waits until the stand-in server has sent the mobile a code, and gives that code. */
+	static String smsCode(final String mobile) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppRunner.server().store.lastSmsCode(mobile) != null;
+			}
+		});
+		return AppRunner.server().store.lastSmsCode(mobile);
+	}
+
 	private Login_Activity logIn(Login_Activity login, String mobile, String password) {
 		type(login, R.id.user_name, mobile);
 		type(login, R.id.user_psw, password);
@@ -67,11 +77,7 @@ public class AccountTest {
 		final String mobile = newMobile();
 		type(register, R.id.phone_num, mobile);
 		click(register, R.id.get_sms_code);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.lastSmsCode(mobile) != null;
-			}
-		});
+		smsCode(mobile);
 		assertFalse(register.findViewById(R.id.get_sms_code).isEnabled()); // the 60 s countdown runs
 		type(register, R.id.sms_num, store.lastSmsCode(mobile));
 		type(register, R.id.user_psw, "abc123");
@@ -169,12 +175,7 @@ public class AccountTest {
 		FindPsw_Activity find = runner.open(FindPsw_Activity.class, null);
 		type(find, R.id.find_phone_num, mobile);
 		click(find, R.id.find_get_sms_code);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.lastSmsCode(mobile) != null;
-			}
-		});
-		type(find, R.id.find_sms_num, store.lastSmsCode(mobile));
+		type(find, R.id.find_sms_num, smsCode(mobile));
 		type(find, R.id.find_user_psw, "222222");
 		click(find, R.id.find_finish_btn);
 		waitForToast("找回密码成功");
@@ -202,12 +203,7 @@ public class AccountTest {
 		final String mobile = "199" + newMobile().substring(3);
 		type(register, R.id.phone_num, mobile);
 		click(register, R.id.get_sms_code);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.lastSmsCode(mobile) != null;
-			}
-		});
-		type(register, R.id.sms_num, store.lastSmsCode(mobile));
+		type(register, R.id.sms_num, smsCode(mobile));
 		type(register, R.id.user_psw, "abc123");
 		click(register, R.id.register_btn);
 		assertTrue(nextScreen() instanceof AuthDriverActivity);
@@ -219,12 +215,7 @@ public class AccountTest {
 		waitForFinish(logIn(runner.open(Login_Activity.class, null), mobile, "111111"));
 		FindPsw_Activity find = runner.open(FindPsw_Activity.class, new Intent().putExtra("from", "AccountInquire"));
 		click(find, R.id.find_get_sms_code); // the field shows the logged-in mobile masked
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.lastSmsCode(mobile) != null;
-			}
-		});
-		type(find, R.id.find_sms_num, store.lastSmsCode(mobile));
+		type(find, R.id.find_sms_num, smsCode(mobile));
 		type(find, R.id.find_user_psw, "222222");
 		click(find, R.id.find_finish_btn);
 		waitForToast("找回密码成功");
@@ -236,12 +227,7 @@ public class AccountTest {
 		FindPsw_Activity find = runner.open(FindPsw_Activity.class, null);
 		type(find, R.id.find_phone_num, mobile);
 		click(find, R.id.find_get_sms_code);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.lastSmsCode(mobile) != null;
-			}
-		});
-		type(find, R.id.find_sms_num, store.lastSmsCode(mobile));
+		type(find, R.id.find_sms_num, smsCode(mobile));
 		type(find, R.id.find_user_psw, "abc222");
 		click(find, R.id.find_finish_btn);
 		waitForToast("找回密码成功");

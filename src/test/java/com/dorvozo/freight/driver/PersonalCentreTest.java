@@ -430,12 +430,7 @@ public class PersonalCentreTest {
 		final String fellow = AccountTest.newMobile();
 		type(register, R.id.phone_num, fellow);
 		click(register, R.id.get_sms_code);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.lastSmsCode(fellow) != null;
-			}
-		});
-		type(register, R.id.sms_num, store.lastSmsCode(fellow));
+		type(register, R.id.sms_num, AccountTest.smsCode(fellow));
 		type(register, R.id.user_psw, "abc123");
 		type(register, R.id.invite, driver.mobile);
 		click(register, R.id.register_btn);

@@ -345,11 +345,7 @@ public class WalletTest {
 		click(runner.next(3000), R.id.rl_resetpassword);
 		Activity reset = runner.next(3000);
 		click(reset, R.id.btn_getchecknum);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.lastSmsCode(mobile) != null;
-			}
-		});
+		AccountTest.smsCode(mobile);
 		type(reset, R.id.et_getsmscode, "000000".equals(store.lastSmsCode(mobile)) ? "111111" : "000000");
 		click(reset, R.id.btn_check_phone);
 		waitForPopup("验证码错误，请核实后再试");
