@@ -461,8 +461,8 @@ public class MyOrdersTest {
 	public void aLoadWhoseOrderStateCheckFailsCanBeTriedAgain() {
 		TaskDetailActivity detail = detail(taken(1)[0]);
 		click(detail, R.id.taskdetail_suborder_status_btn);
-		tap(popup(), R.id.tv_popup_phone_sure);
-		// the certification check is on its way when the network goes
+		// tapped without letting the looper run, so the certification check is still on its way when the network goes
+		popup().findViewById(R.id.tv_popup_phone_sure).performClick();
 		SpUtil.putBoolean(SpConstant.NETWORK_STATE, false);
 		waitForToast("网络连接失败");
 		SpUtil.putBoolean(SpConstant.NETWORK_STATE, true);
