@@ -185,7 +185,7 @@ public class FindPsw_Activity extends Activity implements View.OnClickListener {
 									}else{
 										Toast.makeText(
 												FindPsw_Activity.this,
-												"请输入11位大陆手机号", 1).show();
+												"请输入11位大陆手机号", Toast.LENGTH_LONG).show();
 									}
 								}
 							}
@@ -218,7 +218,7 @@ public class FindPsw_Activity extends Activity implements View.OnClickListener {
 			}
 
 			if (TextUtils.isEmpty(smsNum_et.getText().toString())) {
-				Toast.makeText(this, "请输入6位验证码", 1).show();
+				Toast.makeText(this, "请输入6位验证码", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (psw == null || psw.equals("")) {

@@ -179,20 +179,20 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 	@Override
 	public void onPageSelected(int index) {
 		//选中项生成动画与颜色改变
-		dots[index].setColor(0xffffffff);
+		dots[index].setColor(colorSelected);
 		ViewWrapper vwSelected=new ViewWrapper(dots[index]);
 		ObjectAnimator.ofInt(vwSelected,"size",dotSizeNormal,dotSizeSelected).setDuration(200).start();
 		
 		//如果之前选择过，则要把之前选择的变小
 		if(indexLastSelect!=-1){
-			dots[indexLastSelect].setColor(0xffbfbfbf);
+			dots[indexLastSelect].setColor(colorNormal);
 			ViewWrapper vwNormal=new ViewWrapper(dots[indexLastSelect]);
 			ObjectAnimator.ofInt(vwNormal,"size",dotSizeSelected,dotSizeNormal).setDuration(200).start();
 		}
 		else
 		{
 			//播放第一个小圆点的退出动画
-			dots[0].setColor(0xffbfbfbf);
+			dots[0].setColor(colorNormal);
 			ViewWrapper vwNormal=new ViewWrapper(dots[0]);
 			ObjectAnimator.ofInt(vwNormal,"size",dotSizeSelected,dotSizeNormal).setDuration(200).start();
 		}

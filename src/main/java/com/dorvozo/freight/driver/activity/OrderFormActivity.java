@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorvozo.freight.driver.R;
 import com.dorvozo.freight.driver.activity.taskDetail.TaskDetailActivity;
+import com.dorvozo.freight.driver.activity.taskDetail.UnloadGoodsConfirm_Activity;
 import com.dorvozo.freight.driver.bean.Order;
 import com.dorvozo.freight.driver.bean.Shipper;
 import com.dorvozo.freight.driver.frame.taskIndex.TaskListAdapter;
@@ -402,7 +403,7 @@ public class OrderFormActivity extends Activity implements View.OnClickListener 
                 mTaskList.get(position).setActionInfo(actionInfo);
                 mTaskList.get(position).setOrder_status(orderStatus);
                 mAdapter.notifyDataSetChanged();
-            } else if (resultCode == 2) {
+            } else if (resultCode == UnloadGoodsConfirm_Activity.RESULT_ORDER_CANCEL) {
                 boolean deleted = bundle.getBoolean("deleted");
                 mTaskList.get(position).setDeleted(deleted);
                 mAdapter.notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
 		FileOutputStream out = null;
 		try {
 			in = getAssets().open("FreightDriver.db");// 数据库名称
-			openOrCreateDatabase("FreightDriver.db", 0, null).close(); // 判断是否需要创建
+			openOrCreateDatabase("FreightDriver.db", MODE_PRIVATE, null).close(); // 判断是否需要创建
 			out = new FileOutputStream(getDatabasePath("FreightDriver.db")); //  database目录下
 			byte[] buffer = new byte[1024];
 			int len = 0;
