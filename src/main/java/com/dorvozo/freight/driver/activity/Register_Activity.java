@@ -57,11 +57,11 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 	private ImageView left_btn;
 	private CheckBox agreeCompact;
 	private EditText invite;
-	private String p;
+	private String mobile;
 	private String password;
 	private int safeLevel;
 	private CheckBox agreeShow; 
-	private TextView textView2;//注册协议
+	private TextView tvAgreement;//注册协议
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 		left_btn.setOnClickListener(this);
 		registerBtn.setOnClickListener(this);
 		get_sms_code.setOnClickListener(this);
-		textView2.setOnClickListener(this);
+		tvAgreement.setOnClickListener(this);
 		agreeCompact.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {//同意条款
 			
 			@Override
@@ -121,7 +121,7 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 		invite_code = invite.getText().toString();
 		title = (TextView)findViewById(R.id.title);
 		get_sms_code = (Button)findViewById(R.id.get_sms_code);
-		textView2 = (TextView)findViewById(R.id.textView2);
+		tvAgreement = (TextView)findViewById(R.id.textView2);
 		phoneNum_et = (EditText)findViewById(R.id.phone_num);
 		smsNum_et = (EditText)findViewById(R.id.sms_num);
 		psw_et = (EditText)findViewById(R.id.user_psw);
@@ -157,11 +157,11 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 	private void register() { 
 			
 		
-		p = phoneNum_et.getText().toString();
+		mobile = phoneNum_et.getText().toString();
 		password = psw_et.getText().toString();
 		invite_code = invite.getText().toString();
 		safeLevel = SpUtil.getSafeLevel(password);
-		if(!isMobileNO(p)){
+		if(!isMobileNO(mobile)){
 			ToastUtils.showToast("请输入11位大陆手机号");
 		}else if(TextUtils.isEmpty(smsNum_et.getText().toString())){
 			Toast.makeText(Register_Activity.this, "请输入6位验证码", Toast.LENGTH_LONG).show();
@@ -171,7 +171,7 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 			if(!IsPasswLength(password)){
 				ToastUtils.showToast("密码应该在6位到12位之间，请检查密码长度！");
 			}else{
-				checkVerificationCode(p);
+				checkVerificationCode(mobile);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 
 					@Override
 					public void onFailure(HttpException exception,
-							String successMsg) {
+							String message) {
 					}
 				});
 		httpData.doSend(params, false);
@@ -264,20 +264,20 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 				finish();
 				break;
 			case R.id.get_sms_code: 
-				String p=phoneNum_et.getText().toString();
-				if (p== null || p.equals("")) {
+				String mobile=phoneNum_et.getText().toString();
+				if (mobile== null || mobile.equals("")) {
 					ToastUtils.showToast("请输入11位大陆手机号");
 					return;
 				}
-				if (!isMobileNO(p)) {
+				if (!isMobileNO(mobile)) {
 					ToastUtils.showToast("请输入11位大陆手机号");
 					return;
 				}
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("mobile", p);
+				params.addBodyParameter("mobile", mobile);
 				
 				get_sms_code.setClickable(false);
-				AndroidHttpUtils httpUtilss = new AndroidHttpUtils(Register_Activity.this, Contants.USER_REGISTERS, params,HttpRequest.HttpMethod.POST, new AndroidHttpUtils.HttpCallBack() {
+				AndroidHttpUtils httpUtils = new AndroidHttpUtils(Register_Activity.this, Contants.USER_REGISTERS, params,HttpRequest.HttpMethod.POST, new AndroidHttpUtils.HttpCallBack() {
 
 					@Override
 					public void onSuccess(RpcResult rpcResult) {
@@ -288,17 +288,17 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 						}else if(flag.equals("2")){
 							ToastUtils.showToast("手机号已注册");
 						}else{
-							CountDownButtonHelper mcoutDown = new CountDownButtonHelper(get_sms_code, "重新发送", 60, 1);
+							CountDownButtonHelper countDown = new CountDownButtonHelper(get_sms_code, "重新发送", 60, 1);
 							
 							get_sms_code.setTextColor(Register_Activity.this.getResources().getColor(R.color.daojishi));
-							mcoutDown.setOnFinishListener(new CountDownButtonHelper.OnFinishListener() {
+							countDown.setOnFinishListener(new CountDownButtonHelper.OnFinishListener() {
 								
 								@Override
 								public void finish() {
 									get_sms_code.setTextColor(Register_Activity.this.getResources().getColor(R.color.daojishis));
 								}
 							});
-							mcoutDown.start();
+							countDown.start();
 							String phone = phoneNum_et.getText().toString().trim();
 							if (!TextUtils.isEmpty(phone)) {
 								SMSUtil.getVerificationCode(
@@ -312,7 +312,7 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 					}   
 					  
 				});
-				httpUtilss.doRequest(false);
+				httpUtils.doRequest(false);
 				break;
 			case R.id.textView2://注册协议
 				Intent intent = new Intent(this,Register_agreement_Activity.class);
@@ -347,7 +347,7 @@ public class Register_Activity extends Activity implements View.OnClickListener{
 					public void onSuccess(int resultCode) {
 					
 						if(resultCode > 0){
-							registerRequest(p, safeLevel, password);
+							registerRequest(mobile, safeLevel, password);
 						}
 					}
 					
