@@ -32,7 +32,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 	private GuideViewPagerAdapter vpAdapter;
 	private int colorSelected=0xffffffff;//选中颜色
 	private int colorNormal=0xffbfbfbf;//正常颜色
-	private int blueSelected,redSelected,greenSeleted;
+	private int blueSelected,redSelected,greenSelected;
 	private int blueNormal,redNormal,greenNormal;
 	
 	private int dotSizeSelected;
@@ -56,7 +56,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 	 */
 	private void initColor(){
 		redSelected=colorSelected>>16&0x000000ff;
-		greenSeleted=colorSelected>>8&0x000000ff;
+		greenSelected=colorSelected>>8&0x000000ff;
 		blueSelected=colorSelected&0x000000ff;
 		
 		redNormal=colorNormal>>16&0x000000ff;
@@ -149,7 +149,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 		int red = (int) (redNormal * positionOffset + (1 - positionOffset)
 				* redSelected);
 		int green = (int) (greenNormal * positionOffset + (1 - positionOffset)
-				* greenSeleted);
+				* greenSelected);
 		int blue = (int) (blueNormal * positionOffset + (1 - positionOffset)
 				* blueSelected);
 		int afterColor = 0xff << 24| red << 16| green << 8| blue;
@@ -159,7 +159,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 			// 当前页的下一页的颜色
 			red = (int) (redSelected * positionOffset + (1 - positionOffset)
 					* redNormal);
-			green = (int) (greenSeleted * positionOffset + (1 - positionOffset)
+			green = (int) (greenSelected * positionOffset + (1 - positionOffset)
 					* greenNormal);
 			blue = (int) (blueSelected * positionOffset + (1 - positionOffset)
 					* blueNormal);

@@ -221,8 +221,8 @@ public class LogisticsAdapter extends BaseAdapter {
 	 */
 	private void showDialog(final String action,final JSONObject obj,final int position){
 		View contentView=LayoutInflater.from(context).inflate(R.layout.popupwindow_receiver_order, null);
-		final PopupWindow phonePopup=new PopupWindow(contentView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,true);
-		phonePopup.setBackgroundDrawable(new ColorDrawable(0xb0000000));
+		final PopupWindow confirmPopup=new PopupWindow(contentView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,true);
+		confirmPopup.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		TextView tv_title=(TextView)contentView.findViewById(R.id.tv_popup_phone_num);
 		TextView tvServiceCancel=(TextView)contentView.findViewById(R.id.tv_popup_phone_cancel);
 		TextView tvServiceSure=(TextView)contentView.findViewById(R.id.tv_popup_phone_sure);
@@ -235,8 +235,8 @@ public class LogisticsAdapter extends BaseAdapter {
 		tvServiceCancel.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){
-				if (phonePopup.isShowing()) {
-					phonePopup.dismiss();
+				if (confirmPopup.isShowing()) {
+					confirmPopup.dismiss();
 				}
 			}
 		});
@@ -245,8 +245,8 @@ public class LogisticsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The popup is dismissed before the request is sent, so the dialog closes whether
 				// or not the request succeeds.
-				if (phonePopup.isShowing()) {
-					phonePopup.dismiss();
+				if (confirmPopup.isShowing()) {
+					confirmPopup.dismiss();
 				}
 				if("other".equals(action)){
 					dealTaskGroupClick(obj,position);
@@ -255,7 +255,7 @@ public class LogisticsAdapter extends BaseAdapter {
 				}
 			}
 		});
-		phonePopup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
+		confirmPopup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 	}
 	
 	//取消订单
@@ -317,10 +317,10 @@ public class LogisticsAdapter extends BaseAdapter {
 						// The reply is written back into the shared JSONObject for this position,
 						// so later getView calls and the status click handler read the new status
 						// and action text.
-						JSONObject oo=list.get(position);
-						oo.put("order_status_info",obj.optString("order_status_info"));
-						oo.put("order_action_info",obj.optString("order_action_info"));
-						oo.put("order_code",obj.optString("order_code"));
+						JSONObject row=list.get(position);
+						row.put("order_status_info",obj.optString("order_status_info"));
+						row.put("order_action_info",obj.optString("order_action_info"));
+						row.put("order_code",obj.optString("order_code"));
 						refreshListViewItem(position,obj.optString("order_action_info"));
 					}
 					ToastUtils.showLongToast(result.getResultMessage());
@@ -343,8 +343,8 @@ public class LogisticsAdapter extends BaseAdapter {
 		// row 3, and with first visible row 1 the child at index 2 is updated.
 		position+=+1;
 		int firstPos=listview.getFirstVisiblePosition();
-		int titlePos=listview.getLastVisiblePosition();
-		if(position>=firstPos&&position<=titlePos){
+		int lastPos=listview.getLastVisiblePosition();
+		if(position>=firstPos&&position<=lastPos){
 			// getChildAt takes an offset from the first visible row, not an absolute position,
 			// which is why firstPos is subtracted.
 			View view=listview.getChildAt(position-firstPos);

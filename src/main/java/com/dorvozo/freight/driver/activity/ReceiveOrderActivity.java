@@ -169,7 +169,7 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 
 		// Setting the on refresh listener for the Pull-to-Refresh ListView
 		mListView.setOnRefreshListener(onRefreshListener);
-		mAdapter = new TaskIndexAdapter(this, jsonObjects, mListView);
+		mAdapter = new TaskIndexAdapter(this, mOrderList, mListView);
 
 		mListView.setAdapter(mAdapter);
 		currPageNum = 1;
@@ -244,7 +244,7 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 	}
 
 	public int currPageNum = 1;
-	List<Order> jsonObjects = new ArrayList<Order>();
+	List<Order> mOrderList = new ArrayList<Order>();
 
 	/**
 	 * 请求数据
@@ -285,7 +285,7 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 						// empty only toasts and leaves currPageNum unchanged, so the next pull-up
 						// asks for the same page again.
 						if (currPageNum == 1 && data.length() == 0) {
-							jsonObjects.clear();
+							mOrderList.clear();
 							mAdapter.notifyDataSetChanged();
 							com.dorvozo.freight.utils.ToastUtils.showToast("没有数据！");
 
@@ -295,7 +295,7 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 						} else if (currPageNum > 1 && data.length() > 0) {
 
 							List<Order> subOrder = JsonArr2Bean(data);
-							jsonObjects.addAll(subOrder);
+							mOrderList.addAll(subOrder);
 							mAdapter.notifyDataSetChanged();
 							// currPageNum advances only after a non-empty page has been appended,
 							// so it always names the next page to request.
@@ -304,17 +304,17 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 							// 上拉和下拉
 							mListView.setMode(PullToRefreshBase.Mode.BOTH);
 							List<Order> subOrder = JsonArr2Bean(data);
-							jsonObjects.clear();
-							jsonObjects.addAll(subOrder);
+							mOrderList.clear();
+							mOrderList.addAll(subOrder);
 							mAdapter.notifyDataSetChanged();
 
 							// Each non-empty page 1 starts a new thread over the shared
-							// jsonObjects list, the list view and the adapter; the one a reload
+							// mOrderList, the list view and the adapter; the one a reload
 							// replaces is stopped first.
 							if (myTimerTask != null) {
 								myTimerTask.flag = false;
 							}
-							myTimerTask = new MyTimerTask(jsonObjects, mListView, mAdapter);
+							myTimerTask = new MyTimerTask(mOrderList, mListView, mAdapter);
 							myTimerTask.flag = true;
 							Thread thread = new Thread(myTimerTask);
 							thread.start();
@@ -351,7 +351,7 @@ public class ReceiveOrderActivity extends Activity implements View.OnClickListen
 			if (NetworkHelper.isNetworkConnected(mContext)) {
 				// The list is emptied at once, before the response, so a failed reload leaves it
 				// empty.
-				jsonObjects.clear();// 保存的数据也清除
+				mOrderList.clear();// 保存的数据也清除
 				mAdapter.notifyDataSetChanged();
 				currPageNum = 1;
 				initData();
