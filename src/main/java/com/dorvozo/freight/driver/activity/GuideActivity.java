@@ -32,7 +32,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 	private GuideViewPagerAdapter vpAdapter;
 	private int colorSelected=0xffffffff;//选中颜色
 	private int colorNormal=0xffbfbfbf;//正常颜色
-	private int blueSelected,redSelected,greenSeleted;
+	private int blueSelected,redSelected,greenSelected;
 	private int blueNormal,redNormal,greenNormal;
 	
 	private int dotSizeSelected;
@@ -56,7 +56,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 	 */
 	private void initColor(){
 		redSelected=colorSelected>>16&0x000000ff;
-		greenSeleted=colorSelected>>8&0x000000ff;
+		greenSelected=colorSelected>>8&0x000000ff;
 		blueSelected=colorSelected&0x000000ff;
 		
 		redNormal=colorNormal>>16&0x000000ff;
@@ -149,7 +149,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 		int red = (int) (redNormal * positionOffset + (1 - positionOffset)
 				* redSelected);
 		int green = (int) (greenNormal * positionOffset + (1 - positionOffset)
-				* greenSeleted);
+				* greenSelected);
 		int blue = (int) (blueNormal * positionOffset + (1 - positionOffset)
 				* blueSelected);
 		int afterColor = 0xff << 24| red << 16| green << 8| blue;
@@ -159,7 +159,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 			// 当前页的下一页的颜色
 			red = (int) (redSelected * positionOffset + (1 - positionOffset)
 					* redNormal);
-			green = (int) (greenSeleted * positionOffset + (1 - positionOffset)
+			green = (int) (greenSelected * positionOffset + (1 - positionOffset)
 					* greenNormal);
 			blue = (int) (blueSelected * positionOffset + (1 - positionOffset)
 					* blueNormal);
@@ -179,20 +179,20 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 	@Override
 	public void onPageSelected(int index) {
 		//选中项生成动画与颜色改变
-		dots[index].setColor(0xffffffff);
+		dots[index].setColor(colorSelected);
 		ViewWrapper vwSelected=new ViewWrapper(dots[index]);
 		ObjectAnimator.ofInt(vwSelected,"size",dotSizeNormal,dotSizeSelected).setDuration(200).start();
 		
 		//如果之前选择过，则要把之前选择的变小
 		if(indexLastSelect!=-1){
-			dots[indexLastSelect].setColor(0xffbfbfbf);
+			dots[indexLastSelect].setColor(colorNormal);
 			ViewWrapper vwNormal=new ViewWrapper(dots[indexLastSelect]);
 			ObjectAnimator.ofInt(vwNormal,"size",dotSizeSelected,dotSizeNormal).setDuration(200).start();
 		}
 		else
 		{
 			//播放第一个小圆点的退出动画
-			dots[0].setColor(0xffbfbfbf);
+			dots[0].setColor(colorNormal);
 			ViewWrapper vwNormal=new ViewWrapper(dots[0]);
 			ObjectAnimator.ofInt(vwNormal,"size",dotSizeSelected,dotSizeNormal).setDuration(200).start();
 		}
