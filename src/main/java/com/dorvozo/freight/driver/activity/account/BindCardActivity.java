@@ -379,8 +379,8 @@ public class BindCardActivity extends Activity implements OnClickListener, OnChe
     OnDateSetListener listener = new OnDateSetListener() {
       @Override
       public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        int i = monthOfYear+1;
-        String day = (i<10?"0":"")+i + "/" +(year+"").substring(2);
+        int month = monthOfYear+1;
+        String day = (month<10?"0":"")+month + "/" +(year+"").substring(2);
         tv_valid_date.setText(day);
         mBankCard.setValidDay(day);
       }
@@ -545,7 +545,7 @@ public class BindCardActivity extends Activity implements OnClickListener, OnChe
         ToastUtils.showToast("银行卡信息提交成功，请耐心等待");
         Intent data = new Intent();
         data.putExtra("newCard", mBankCard);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
       }
 

@@ -142,7 +142,7 @@ public class JiaoYiActivity extends Activity {
 								// Each row needs every key present: a missing key throws on
 								// toString, and a non-numeric id throws on parseLong.
 								JiaoYiBean mjiaoyiBean = new JiaoYiBean(
-										(long) Long.parseLong(databody
+										Long.parseLong(databody
 												.get("id").toString()),
 										databody.get("title").toString(),
 										databody.get("descript").toString(),

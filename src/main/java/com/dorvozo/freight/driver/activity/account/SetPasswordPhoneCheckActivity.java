@@ -165,8 +165,8 @@ public class SetPasswordPhoneCheckActivity extends Activity implements
 						}
 
 						@Override
-						public void onFailure(HttpException paramHttpException,
-								String paramString) {
+						public void onFailure(HttpException exception,
+								String msg) {
 
 						}
 
@@ -397,8 +397,8 @@ public class SetPasswordPhoneCheckActivity extends Activity implements
 			}
 
 			@Override
-			public void onFailure(HttpException paramHttpException,
-					String paramString) {
+			public void onFailure(HttpException exception,
+					String msg) {
 			}
 
 			@Override

@@ -148,10 +148,10 @@ public class UnbindCardActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailure(HttpException paramHttpException,
-							String paramString) {
+					public void onFailure(HttpException exception,
+							String msg) {
 						ToastUtils.showToast("访问网络错误!");
-						LogUtils.e(paramHttpException.getMessage());
+						LogUtils.e(exception.getMessage());
 					}
 
 					@Override
