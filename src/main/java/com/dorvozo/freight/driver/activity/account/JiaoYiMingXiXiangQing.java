@@ -60,14 +60,14 @@ public class JiaoYiMingXiXiangQing extends Activity implements View.OnClickListe
 		jiaoyimixiId = getIntent().getLongExtra("id", -1);
 		// Views must be found before initData, which sets the title and starts the request whose
 		// callback uses them.
-		intiCtrl();
+		initCtrl();
 		initData();
-		initHttps();
+		checkNetwork();
 	}
 
 	// 无网络连接时提示并返回true
-	private boolean initHttps() {
-		boolean isUsable = false;
+	private boolean checkNetwork() {
+		boolean noNetwork = false;
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// 获取wifi连接状态
@@ -75,12 +75,12 @@ public class JiaoYiMingXiXiangQing extends Activity implements View.OnClickListe
 		// 如果移动网络或wifi是连接的，则不提示，否则显示提示信息
 		if ((mobile != null && mobile.isConnected())
 				|| (wifi != null && wifi.isConnected())) {
-			isUsable = false;
+			noNetwork = false;
 		} else {
-			isUsable = true;
+			noNetwork = true;
 			ToastUtils.showLongToast("网络连接失败");
 		}
-		return isUsable;
+		return noNetwork;
 
 	};
 
@@ -221,7 +221,7 @@ public class JiaoYiMingXiXiangQing extends Activity implements View.OnClickListe
 		http.doSend(params, true);
 	}
 
-	private void intiCtrl() {
+	private void initCtrl() {
 		// Index order here is relied on by the callback: 0 amount, 1 type, 2 time, 3 deal number,
 		// 4 balance, 5 status, 6 order number.
 		dingdanxiangqingList=new ArrayList<TextView>();

@@ -161,7 +161,7 @@ public class SetOldPasswordActivity extends Activity implements OnClickListener 
         });
         httpData.doSend(params, true);
     }
-    public void dealForHtt_check() {
+    public void dealForHttp_check() {
         //接参
         String userId = SpUtil.getString("user_id", "");
         String access_token = SpUtil.getString("access_token", "");
@@ -185,7 +185,7 @@ public class SetOldPasswordActivity extends Activity implements OnClickListener 
                             password = gpv_set.getPassWord();
                             //清空
                             gpv_set.clearPassword();
-                            setPasswordagin();
+                            setPasswordAgain();
                         }
                     }
                 } catch (Exception e) {
@@ -204,7 +204,7 @@ public class SetOldPasswordActivity extends Activity implements OnClickListener 
         });
         httpData.doSend(params, true);
     }
-    public void dealForHttp_check_agin(String passWord2,String passWord) {
+    public void dealForHttp_check_again(String passWord2,String passWord) {
         //接参
         String userId = SpUtil.getString("user_id", "");
         String access_token = SpUtil.getString("access_token", "");
@@ -271,13 +271,13 @@ public class SetOldPasswordActivity extends Activity implements OnClickListener 
         if(!gpv_set.getPassWord().equals(password)) {
             onError("两次输入密码不一致，请重新输入");
         }else{
-            dealForHttp_check_agin(SpUtil.MD5(gpv_set.getPassWord()+"sfxd!@#$%^&*"),
+            dealForHttp_check_again(SpUtil.MD5(gpv_set.getPassWord()+"sfxd!@#$%^&*"),
                     SpUtil.MD5(password+"sfxd!@#$%^&*"));
         }
     }
 
     //再次设置密码
-    private void setPasswordagin() {
+    private void setPasswordAgain() {
         btn_check.setText("完成");
         text_set.setText("再次输入新的支付密码");
         //更改下一步的监听事件
@@ -303,7 +303,7 @@ public class SetOldPasswordActivity extends Activity implements OnClickListener 
         btn_check.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dealForHtt_check();
+                dealForHttp_check();
             }
         });
     }

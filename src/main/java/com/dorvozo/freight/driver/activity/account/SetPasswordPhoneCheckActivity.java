@@ -179,12 +179,11 @@ public class SetPasswordPhoneCheckActivity extends Activity implements
 
 			break;
 		case R.id.btn_check_phone:
-			String trim = et_getsmscode.getText().toString().trim();
-			if (TextUtils.isEmpty(trim)) {
-				String text = "请输入验证码";
-				popupWindowShow(text);
+			String code = et_getsmscode.getText().toString().trim();
+			if (TextUtils.isEmpty(code)) {
+				popupWindowShow("请输入验证码");
 			} else {
-				sendSms(trim);
+				checkSmsCode(code);
 			}
 			break;
 		case R.id.tv_popup_phone_sure:
@@ -222,19 +221,18 @@ public class SetPasswordPhoneCheckActivity extends Activity implements
 
 	/**
 	 * 校验短信验证码
-	 * @param trim
+	 * @param code
 	 */
-	private void sendSms(String trim) {
+	private void checkSmsCode(String code) {
 		SMSUtil.checkVerificationCode(getApplicationContext(), userMobile,
-				trim, new SMSUtil.OnCheckValidCodeListener() {
+				code, new SMSUtil.OnCheckValidCodeListener() {
 					@Override
 					public void onSuccess(int resultCode) {
 						if (resultCode > 0) {
 							// 跳转到设置密码的界面
 							setPassword();
 						} else {
-							String text = "验证码错误，请核实后再试";
-							popupWindowShow(text);
+							popupWindowShow("验证码错误，请核实后再试");
 						}
 					}
 
@@ -300,7 +298,7 @@ public class SetPasswordPhoneCheckActivity extends Activity implements
 				//跳转到确认密码
 				password = gpv_set.getPassWord();
 				gpv_set.clearPassword();
-				setPasswordagin();
+				setPasswordAgain();
 			}
 		});
 
@@ -311,7 +309,7 @@ public class SetPasswordPhoneCheckActivity extends Activity implements
 	/**
 	 * 再次输入支付密码
 	 */
-	private void setPasswordagin() {
+	private void setPasswordAgain() {
 
 		btn_check.setText("完成");
 		text_set.setText("再次输入新的支付密码");
@@ -333,7 +331,7 @@ public class SetPasswordPhoneCheckActivity extends Activity implements
 			onError("两次输入密码不一致，请重新输入");
 		} else {
 
-			dealForHttp_check_agin(
+			dealForHttp_check_again(
 					SpUtil.MD5(password + "sfxd!@#$%^&*"),
 					SpUtil.MD5(gpv_set.getPassWord() + "sfxd!@#$%^&*"));
 
@@ -363,7 +361,7 @@ public class SetPasswordPhoneCheckActivity extends Activity implements
 
 	}
 
-	public void dealForHttp_check_agin(String passWord2, String passWord) {
+	public void dealForHttp_check_again(String passWord2, String passWord) {
 		String userId = SpUtil.getString("user_id", "");
 		String access_token = SpUtil.getString("access_token", "");
 
