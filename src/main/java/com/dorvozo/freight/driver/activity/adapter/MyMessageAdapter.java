@@ -47,7 +47,7 @@ public class MyMessageAdapter extends BaseAdapter {
 		this.context = context;
 		this.datas = datas;
 		httpData = new HttpData(context);
-		sp = context.getSharedPreferences("MyMessage", 0);
+		sp = context.getSharedPreferences("MyMessage", Context.MODE_PRIVATE);
 	}
 
 	public boolean isFlag() {
@@ -113,8 +113,7 @@ public class MyMessageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Order matters: the bean is read before removal, since remove(position) shifts
 				// later items down by one.
-				MessageBean _bean=datas.get(position);
-				deleteMessage.add(_bean);
+				deleteMessage.add(datas.get(position));
 				datas.remove(position);
 				notifyDataSetChanged();
 			}
@@ -131,7 +130,7 @@ public class MyMessageAdapter extends BaseAdapter {
 	public boolean deleteMessage(){
 			// Returns true once a request is sent, not when it succeeds; an empty pending list
 			// shows a toast and returns false.
-			boolean b=false;
+			boolean sent=false;
 		    String messageid="";
 			if(deleteMessage.size()==0){
 				ToastUtils.showToast("未删除消息");
@@ -172,9 +171,9 @@ public class MyMessageAdapter extends BaseAdapter {
 			// result.
 			httpData.doSend(params, true);
 			deleteMessage.clear();
-			b=true;
+			sent=true;
 			}
-			return b;
+			return sent;
 	}
 	/*
 	 * 全角转半角
