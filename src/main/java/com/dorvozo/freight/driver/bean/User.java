@@ -10,7 +10,7 @@ public class User {
 	private String avatar;
 	private String mobile;
 	private String success_number;
-	private float account_banlance;
+	private float account_balance;
 	private String authenticate;
 
 	public void setUser_id(String user_id) {
@@ -53,12 +53,12 @@ public class User {
 		this.success_number = success_number;
 	}
 
-	public float getAccount_banlance() {
-		return account_banlance;
+	public float getAccount_balance() {
+		return account_balance;
 	}
 
-	public void setAccount_banlance(float account_banlance) {
-		this.account_banlance = account_banlance;
+	public void setAccount_balance(float account_balance) {
+		this.account_balance = account_balance;
 	}
 
 	public String getAuthenticate() {

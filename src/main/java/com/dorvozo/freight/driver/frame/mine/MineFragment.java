@@ -366,7 +366,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 							}
 							user.setSuccess_number(username.get("success_number").toString());
 							//设置账户的余额；
-							user.setAccount_banlance(Float.parseFloat((username.get("account_balance").toString())));
+							user.setAccount_balance(Float.parseFloat((username.get("account_balance").toString())));
 							// 设置审核的状态；
 							user.setAuthenticate(username.get("authenticate").toString());
 							application.setCurrentUser(user);
@@ -457,7 +457,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 		//设置用户聊成交的次数；
 		successTrade.setText(user.getSuccess_number());
 		//设置用户的余额；
-		accountBalance.setText(new BigDecimal(user.getAccount_banlance()+"").setScale(2,BigDecimal.ROUND_DOWN).toString());
+		accountBalance.setText(new BigDecimal(user.getAccount_balance()+"").setScale(2,BigDecimal.ROUND_DOWN).toString());
 	}
 	/**
 	 * Kept so the edit screen can be handed the avatar that is currently on screen.
