@@ -19,35 +19,35 @@ public class CityUtil {
 
 		List<Province> list = new ArrayList<Province>();
 		SQLiteDatabase db = context.openOrCreateDatabase("FreightDriver.db", Context.MODE_PRIVATE, null);
-		Cursor cursor1 = db.query("province", null, null, null, null, null, null);
+		Cursor provinceCursor = db.query("province", null, null, null, null, null, null);
 		Province province;
-		while (cursor1.moveToNext()) {
+		while (provinceCursor.moveToNext()) {
 
 			province = new Province();
 			// Columns are read by position, with 1 as the id and 2 as the name, so this depends on
 			// the table's column order.
-			province.setProvinceId(cursor1.getInt(1));
-			province.setProvinceName(cursor1.getString(2));
+			province.setProvinceId(provinceCursor.getInt(1));
+			province.setProvinceName(provinceCursor.getString(2));
 
 			// Runs one city query per province row, so N provinces cost N+1 queries.
-			Cursor cursor2 = db.query("city", null, "province_id=?", new String[] { cursor1.getInt(1) + "" }, null, null, null);
+			Cursor cityCursor = db.query("city", null, "province_id=?", new String[] { provinceCursor.getInt(1) + "" }, null, null, null);
 
 			List<City> citys = new ArrayList<City>();
 			City city;
-			while (cursor2.moveToNext()) {
+			while (cityCursor.moveToNext()) {
 
 				city = new City();
-				city.setCityId(cursor2.getInt(1));
-				city.setCityName(cursor2.getString(2));
+				city.setCityId(cityCursor.getInt(1));
+				city.setCityName(cityCursor.getString(2));
 				city.setProvinceId(province.getProvinceId());
 				citys.add(city);
 			}
 			province.setCitys(citys);
 			list.add(province);
 
-			cursor2.close();
+			cityCursor.close();
 		}
-		cursor1.close();
+		provinceCursor.close();
 		db.close();
 		return list;
 	}
@@ -60,22 +60,22 @@ public class CityUtil {
 		int index;
 		SQLiteDatabase db = context.openOrCreateDatabase("FreightDriver.db", Context.MODE_PRIVATE, null);
 		// 按城市名和省名的前两个字模糊匹配
-		Cursor cursor1 = db.rawQuery("select * from city where city_name like ? and province_id=(select province_id from province where province_name like ?)",
+		Cursor cursor = db.rawQuery("select * from city where city_name like ? and province_id=(select province_id from province where province_name like ?)",
 				new String[] { cityName.substring(0, 2) + "%", provinceName.substring(0, 2) + "%" });
 
 		City city = null;
-		if (cursor1.moveToNext()) {
+		if (cursor.moveToNext()) {
 
 			city = new City();
-			index = cursor1.getColumnIndex("city_id");
-			city.setCityId(cursor1.getInt(index));
-			index = cursor1.getColumnIndex("city_name");
-			city.setCityName(cursor1.getString(index));
-			index = cursor1.getColumnIndex("province_id");
-			city.setProvinceId(cursor1.getInt(index));
+			index = cursor.getColumnIndex("city_id");
+			city.setCityId(cursor.getInt(index));
+			index = cursor.getColumnIndex("city_name");
+			city.setCityName(cursor.getString(index));
+			index = cursor.getColumnIndex("province_id");
+			city.setProvinceId(cursor.getInt(index));
 		}
 
-		cursor1.close();
+		cursor.close();
 		db.close();
 		return city;
 	}
@@ -87,19 +87,19 @@ public class CityUtil {
 		SQLiteDatabase db = context.openOrCreateDatabase("FreightDriver.db", Context.MODE_PRIVATE, null);
 		int index;
 		List<City>  cities= new ArrayList<City>();
-		Cursor cursor1 = db.rawQuery("select city_id, city_name, province_id from city where province_id = ?", new String[]{provinceId});
-		while (cursor1.moveToNext()) {
+		Cursor cursor = db.rawQuery("select city_id, city_name, province_id from city where province_id = ?", new String[]{provinceId});
+		while (cursor.moveToNext()) {
 			City city = new City();
-			index = cursor1.getColumnIndex("city_id");
-			city.setCityId(cursor1.getInt(index));
-			index = cursor1.getColumnIndex("city_name");
-			city.setCityName(cursor1.getString(index));
-			index = cursor1.getColumnIndex("province_id");
-			city.setProvinceId(cursor1.getInt(index));
+			index = cursor.getColumnIndex("city_id");
+			city.setCityId(cursor.getInt(index));
+			index = cursor.getColumnIndex("city_name");
+			city.setCityName(cursor.getString(index));
+			index = cursor.getColumnIndex("province_id");
+			city.setProvinceId(cursor.getInt(index));
 			cities.add(city);
 		}
 
-		cursor1.close();
+		cursor.close();
 		db.close();
 		return cities;
 	}
@@ -110,16 +110,16 @@ public class CityUtil {
 	public static City getCityById(Context context, int cityId) {
 		SQLiteDatabase db = context.openOrCreateDatabase("FreightDriver.db", Context.MODE_PRIVATE, null);
 
-		Cursor cursor1 = db.query("city", null, "city_id=?", new String[] { cityId + "" }, null, null, null);
+		Cursor cursor = db.query("city", null, "city_id=?", new String[] { cityId + "" }, null, null, null);
 		City city = null;
-		if (cursor1.moveToNext()) {
+		if (cursor.moveToNext()) {
 
 			city = new City();
-			city.setCityId(cursor1.getInt(1));
-			city.setCityName(cursor1.getString(2));
-			city.setProvinceId(cursor1.getInt(3));
+			city.setCityId(cursor.getInt(1));
+			city.setCityName(cursor.getString(2));
+			city.setProvinceId(cursor.getInt(3));
 		}
-		cursor1.close();
+		cursor.close();
 		db.close();
 		System.out.println(city);
 		return city;
@@ -128,16 +128,16 @@ public class CityUtil {
 	public static Province getProvinceById(Context context, int provinceId) {
 		SQLiteDatabase db = context.openOrCreateDatabase("FreightDriver.db", Context.MODE_PRIVATE, null);
 
-		Cursor cursor1 = db.query("province", null, "province_id=?", new String[] { provinceId + "" }, null, null, null);
+		Cursor cursor = db.query("province", null, "province_id=?", new String[] { provinceId + "" }, null, null, null);
 		Province pro = null;
-		if (cursor1.moveToNext()) {
+		if (cursor.moveToNext()) {
 
 			pro = new Province();
 			// The id comes from the argument rather than the row, since the row was matched on it.
 			pro.setProvinceId(provinceId);
-			pro.setProvinceName(cursor1.getString(2));
+			pro.setProvinceName(cursor.getString(2));
 		}
-		cursor1.close();
+		cursor.close();
 		db.close();
 		System.out.println(pro);
 		return pro;
