@@ -408,7 +408,7 @@ public class ReceiveContactDetailActivity extends Activity
                         // An entry that is not a JSON object is skipped, and the rest of the page
                         // is still added.
                         try {
-                            obj = (JSONObject) response.getJSONObject(x);
+                            obj = response.getJSONObject(x);
                             orderList.add(obj);
                         } catch (JSONException e) {
                             e.printStackTrace();

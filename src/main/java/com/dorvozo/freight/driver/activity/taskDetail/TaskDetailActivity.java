@@ -89,7 +89,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 	public String toTime(long time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		// Calendar works in milliseconds, so the seconds are scaled by 1000 first.
-		long curTime = (long) (time * 1000);
+		long curTime = time * 1000;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(curTime);
 		return formatter.format(calendar.getTime());

@@ -318,9 +318,9 @@ public class TaskIndexAdapter extends BaseAdapter{
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		// Seconds are scaled to milliseconds and formatted as minutes and seconds only. Any hours
 		// are dropped, so 125 gives "02:05".
-		long l = (long) (time) * (long) (1000);
+		long millis = time * 1000;
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(l);
+		calendar.setTimeInMillis(millis);
 		return formatter.format(calendar.getTime());
 	}
 
