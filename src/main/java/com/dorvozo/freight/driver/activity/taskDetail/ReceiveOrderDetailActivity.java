@@ -348,9 +348,9 @@ public class ReceiveOrderDetailActivity extends Activity implements OnClickListe
 							@Override
 							public void onClick(final View view) {//拨号
 								View popView = LayoutInflater.from(ReceiveOrderDetailActivity.this).inflate(R.layout.popupwindow_receiver_order, null);
-								// -1, -1 is MATCH_PARENT for both sides, so the popup covers the
+								// MATCH_PARENT for both sides, so the popup covers the
 								// screen; true makes it focusable so it takes touches.
-								phonePopup = new PopupWindow(popView, -1, -1, true);
+								phonePopup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 								// Semi-transparent black backdrop; the background also lets the
 								// popup dismiss on outside touch.
 								phonePopup.setBackgroundDrawable(new ColorDrawable(0xb0000000));
@@ -524,7 +524,7 @@ public class ReceiveOrderDetailActivity extends Activity implements OnClickListe
 	private void inittel(int id){
 
 		popupView = LayoutInflater.from(ReceiveOrderDetailActivity.this).inflate(R.layout.popup_window_call, null);
-		popupProvince = new PopupWindow(popupView,-1,-1,true);
+		popupProvince = new PopupWindow(popupView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
 		popupProvince.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		TextView tvUserName=(TextView)popupView.findViewById(R.id.tv_user_name);
 		ListView lvPhones=(ListView)popupView.findViewById(R.id.lv_myphones);
@@ -649,7 +649,7 @@ public class ReceiveOrderDetailActivity extends Activity implements OnClickListe
 	 */
 	private void showConfirmQuitWindow(){
 		popupView = LayoutInflater.from(ReceiveOrderDetailActivity.this).inflate(R.layout.popup_window_order_quit, null);
-		popupProvince = new PopupWindow(popupView, -1, -1, true);
+		popupProvince = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popupProvince.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		TextView tv_quit = (TextView)popupView.findViewById(R.id.tv_quit);
 		TextView tv_connect_sender = (TextView)popupView.findViewById(R.id.tv_connect_sender);

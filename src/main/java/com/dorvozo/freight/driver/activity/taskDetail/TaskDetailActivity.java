@@ -1101,7 +1101,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 			initButtons();
 			getOrder();
 			getVoucher(order.getOrderId());
-		} else if (resultCode == 2) {
+		} else if (resultCode == UnloadGoodsConfirm_Activity.RESULT_ORDER_CANCEL) {
 			Bundle bundle = data.getExtras();
 			order.setDeleted(bundle.getBoolean("deleted"));
 			initButtons();

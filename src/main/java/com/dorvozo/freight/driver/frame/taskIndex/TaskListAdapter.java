@@ -222,7 +222,7 @@ public class TaskListAdapter extends BaseAdapter {
                         // deleted flag), so setOrder keeps showing "已取消" after the view is
                         // recycled or rebound.
                         if (state == 2) { // 2: the shipper cancelled the order
-                            viewHolder1.order_status.setBackgroundColor(0);
+                            viewHolder1.order_status.setBackgroundColor(Color.TRANSPARENT);
                             viewHolder1.order_status.setEnabled(false);
                             viewHolder1.order_status.setFocusable(false);
                             viewHolder1.order_status.setClickable(false);
@@ -332,7 +332,7 @@ public class TaskListAdapter extends BaseAdapter {
                         // The order state is checked again just before loading, so an order the
                         // shipper cancelled after the list loaded is never advanced.
                         if (state == 2) { // 2: the shipper cancelled the order
-                            viewHolder1.order_status.setBackgroundColor(0);
+                            viewHolder1.order_status.setBackgroundColor(Color.TRANSPARENT);
                             viewHolder1.order_status.setEnabled(false);
                             viewHolder1.order_status.setFocusable(false);
                             viewHolder1.order_status.setClickable(false);
@@ -472,7 +472,7 @@ public class TaskListAdapter extends BaseAdapter {
 				order_status.setOnClickListener(listener);
 				order_status.setTextColor(Color.WHITE);
 			} else {
-				order_status.setBackgroundColor(0);
+				order_status.setBackgroundColor(Color.TRANSPARENT);
 				order_status.setEnabled(false);
 				order_status.setFocusable(false);
 				order_status.setClickable(false);
@@ -480,7 +480,7 @@ public class TaskListAdapter extends BaseAdapter {
 			}
 			// The deleted check runs last so it overrides the status styling and text set above.
 			if (task.isDeleted()) {
-				order_status.setBackgroundColor(0);
+				order_status.setBackgroundColor(Color.TRANSPARENT);
 				order_status.setEnabled(false);
 				order_status.setFocusable(false);
 				order_status.setClickable(false);
