@@ -317,7 +317,7 @@ public class UnloadGoodsConfirm_Activity extends Activity implements
 				ToastUtils.showToast("请输入7-15位磅单号");
 				break;
 			}
-			if (!isMobileHao(loss)) {
+			if (!isVoucherNum(loss)) {
 				ToastUtils.showToast("请输入7-15位磅单号");
 				break;
 			}
@@ -423,21 +423,21 @@ public class UnloadGoodsConfirm_Activity extends Activity implements
 			String path = cursor.getString(column_index);
 			cursor.close();
 
-			Bitmap bm1 = PictureUtil.getSmallBitmap(path);
+			Bitmap bm = PictureUtil.getSmallBitmap(path);
 			iv_shuiyin.setVisibility(View.VISIBLE);
-			goods_pic.setImageBitmap(bm1);
-			File dir2 = new File(saveDir);
-			if (!dir2.exists()) {
-				dir2.mkdir();
+			goods_pic.setImageBitmap(bm);
+			File dir = new File(saveDir);
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
-			File file3 = new File(saveDir, name);
+			File file = new File(saveDir, name);
 			try {
-				FileOutputStream out = new FileOutputStream(file3);
-				if (bm1.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+				FileOutputStream out = new FileOutputStream(file);
+				if (bm.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
 					out.flush();
 					out.close();
 				}
-				String CachePath = file3.getAbsolutePath();
+				String CachePath = file.getAbsolutePath();
 				HttpImage httpImage = new HttpImage(this, progress);
 				httpImage.initRequest(HttpRequest.HttpMethod.POST,
 						Contants.UPLOAD_IMAGE);
@@ -463,28 +463,28 @@ public class UnloadGoodsConfirm_Activity extends Activity implements
 	private void save() {
 		if (mCurrentPhotoPath != null) {
 			Bitmap bm;
-			File file2;
+			File file;
 			try {
 				bm = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				getResources().openRawResource(R.drawable.shuiyin);
 				iv_shuiyin.setVisibility(View.VISIBLE);
 				goods_pic.setImageBitmap(bm);
-				File dir2 = new File(saveDir);
-				if (!dir2.exists()) {
-					dir2.mkdir();
+				File dir = new File(saveDir);
+				if (!dir.exists()) {
+					dir.mkdir();
 				}
-				file2 = new File(saveDir, name);
+				file = new File(saveDir, name);
 			} catch (Exception e) {
 				LogUtils.e(e.toString());
 				return;
 			}
 			try {
-				FileOutputStream out = new FileOutputStream(file2);
+				FileOutputStream out = new FileOutputStream(file);
 				if (bm.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
 					out.flush();
 					out.close();
 				}
-				CachePath = file2.getAbsolutePath();
+				CachePath = file.getAbsolutePath();
 				PictureUtil.galleryAddPic(this, saveDir);
 				HttpImage httpImage = new HttpImage(this, progress);
 				httpImage.initRequest(HttpRequest.HttpMethod.POST, Contants.UPLOAD_IMAGE);
@@ -546,19 +546,19 @@ public class UnloadGoodsConfirm_Activity extends Activity implements
 	}
 
 	// 磅单号：7-15位字母或数字
-	public boolean isMobileHao(String mobiles) {
-		String telRegex = "^[A-Za-z0-9]{7,15}$";
-		if (TextUtils.isEmpty(mobiles))
+	public boolean isVoucherNum(String voucherNum) {
+		String regex = "^[A-Za-z0-9]{7,15}$";
+		if (TextUtils.isEmpty(voucherNum))
 			return false;
 		else
-			return mobiles.matches(telRegex);
+			return voucherNum.matches(regex);
 	}
 
 	// 重量：最多3位整数、2位小数，且不超过200
 	public boolean checkWeight(String weight) {
-		String telRegex = "^[0-9]{1,3}(\\.[0-9]{1,2}){0,1}$";
+		String regex = "^[0-9]{1,3}(\\.[0-9]{1,2}){0,1}$";
 		boolean res = false, prop = false;
-		if (!TextUtils.isEmpty(weight) && weight.matches(telRegex)) {
+		if (!TextUtils.isEmpty(weight) && weight.matches(regex)) {
 			res = true;
 		}
 		if (res) {
