@@ -101,8 +101,8 @@ public class ReceiveContactDetailAdapter extends BaseAdapter {
         String weight = dataBodyMap.optString("weight");
         holder.taskdetail_weight_tv.setText("货物重量：" + weight + " 吨");
 
-        String taskdetail_orderstatus_tv = dataBodyMap.optString("order_status_info");
-        holder.taskdetail_orderstatus_tv.setText(taskdetail_orderstatus_tv);
+        String orderStatusInfo = dataBodyMap.optString("order_status_info");
+        holder.taskdetail_orderstatus_tv.setText(orderStatusInfo);
         holder.taskdetail_orderstatus_tv.setVisibility(View.GONE);
         // This writes into the single Order shared by the adapter, so after the list is drawn it
         // holds the order_num of the last bound row, not of any clicked row.
@@ -183,8 +183,8 @@ public class ReceiveContactDetailAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailure(HttpException exc, String flag) {
-                LogUtils.e(flag.toString());
+            public void onFailure(HttpException exc, String msg) {
+                LogUtils.e(msg.toString());
             }
 
             @Override

@@ -172,8 +172,8 @@ public class ReceiveOrderDetailAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             // The login popup is left open here, unlike in the call branch.
-                            Intent intent3 = new Intent(context,Login_Activity.class);
-                            context.startActivity(intent3);
+                            Intent intent = new Intent(context,Login_Activity.class);
+                            context.startActivity(intent);
                         }
                     });
                 }

@@ -526,16 +526,16 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 		task_detail_sender.setText("发货人" + "  " + order.getShipper().getSenderName());
 		// Only the integer part is shown, with no rounding. For example, "35.80" gives "35", and
 		// "35" stays "35".
-		String two[] = order.getUnitPrice().toString().trim().split("\\.");
-		taskdetail_unit_price.setText("运费单价   " + two[0] + "元/吨");
+		String unitPrice[] = order.getUnitPrice().toString().trim().split("\\.");
+		taskdetail_unit_price.setText("运费单价   " + unitPrice[0] + "元/吨");
 		taskdetail_tuhaolv.setText("途耗率   " + order.getLoss() + " ‰");
 		if (TextUtils.isEmpty(order.getRemark())) {
 			order.setRemark("无");
 		}
 		task_details_remark.setText("备注   " + order.getRemark());
-		String sixString[] = order.getCoal_price().toString().trim().split("\\.");
+		String coalPrice[] = order.getCoal_price().toString().trim().split("\\.");
 		task_details_coalprice.setVisibility(View.VISIBLE);
-		task_details_coalprice.setText("煤价   " + sixString[0] + "元/吨");
+		task_details_coalprice.setText("煤价   " + coalPrice[0] + "元/吨");
 		// An empty weight shows just the unit "吨". Otherwise the weight is truncated like the
 		// prices, so "30.5" gives "30吨".
 		task_details_weight.setText("货物重量   " + (TextUtils.isEmpty(order.getUnitWeight()) ? "" : order.getUnitWeight().split("\\.")[0] + "") + "吨");

@@ -231,9 +231,9 @@ public class TaskIndexAdapter extends BaseAdapter{
 		public void setOrder(Order order) {
 			// Only the text before the first dot is shown, so a unit price of "350.00" is shown as
 			// "350". A value with no dot is shown whole.
-			String unit_i = order.getUnitPrice().toString().trim();
-			String[] mmm = unit_i.split("\\.");
-			weight_unit_price_tv.setText("运费单价  " + mmm[0]);
+			String unitPrice = order.getUnitPrice().toString().trim();
+			String[] priceParts = unitPrice.split("\\.");
+			weight_unit_price_tv.setText("运费单价  " + priceParts[0]);
 			fromAddressView.setText(order.getFrom_address());
 			toAddressView.setText(order.getTo_address());
 			goodsNameView.setText(order.getGoods_type());

@@ -70,8 +70,7 @@ public class TaskListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		Object obj = (mTaskList != null) ? mTaskList.get(position - 1) : null;
-		return obj;
+		return (mTaskList != null) ? mTaskList.get(position - 1) : null;
 	}
 
 	public long getItemId(int position) {
@@ -149,7 +148,7 @@ public class TaskListAdapter extends BaseAdapter {
 	/**
 	 * The popup and its listeners capture the Order at this position when the dialog opens.
 	 */
-	private void showOrderStatusDidlog(final int position, final ViewHolder viewHolder) {
+	private void showOrderStatusDialog(final int position, final ViewHolder viewHolder) {
 		
 		final Order o = mTaskList.get(position);
 		// An action label containing "卸货" routes straight to the unload check with no confirmation
@@ -507,7 +506,7 @@ public class TaskListAdapter extends BaseAdapter {
 
 					break;
 				case R.id.order_status:
-					TaskListAdapter.this.showOrderStatusDidlog(position, ViewHolder.this);
+					TaskListAdapter.this.showOrderStatusDialog(position, ViewHolder.this);
 					break;
 
 				default:
