@@ -312,8 +312,8 @@ public class ReceiveContactDetailActivity extends Activity
         taskdetail_taskstatus_tv.setText("接单成功后才能拨打");
 
         // 运费单价只取整数部分
-        String[] split = order.getUnitPrice().toString().trim().split("\\.");
-        taskdetail_unit_price.setText("运费单价  " + split[0] + "元" + "/" + "吨");
+        String[] unitPrice = order.getUnitPrice().toString().trim().split("\\.");
+        taskdetail_unit_price.setText("运费单价  " + unitPrice[0] + "元" + "/" + "吨");
         taskdetail_tuhaolv.setText("途耗率  " + order.getLoss() + " ‰");
         String remark = order.getRemark().trim();
         // The remark is trimmed before the check, so a remark made only of whitespace also shows
@@ -329,8 +329,8 @@ public class ReceiveContactDetailActivity extends Activity
             task_details_weight.setText("货物重量  " + "0" + "  " + "吨");
         } else {
             // 货物重量只取整数部分
-            String[] split3 = weight.split("\\.");
-            task_details_weight.setText("货物重量  " + split3[0] + " " + "吨");
+            String[] weightParts = weight.split("\\.");
+            task_details_weight.setText("货物重量  " + weightParts[0] + " " + "吨");
         }
         taskdetail_truck_type.setText("车型   " + order.getTruck_type());
         taskdetail_truck_size.setText("车长   " + order.getTruck_size());
@@ -341,20 +341,20 @@ public class ReceiveContactDetailActivity extends Activity
         if (loadingFreight == null || TextUtils.isEmpty(loadingFreight)) {
             taskdetail_loadingtruck_freight.setText("装车费用  " + "0" + "  " + "元" + "/" + "车");
         } else {
-            String[] split2 = loadingFreight.split("\\.");
-            taskdetail_loadingtruck_freight.setText("装车费用  " + split2[0] + " " + "元" + "/" + "车");
+            String[] loadingParts = loadingFreight.split("\\.");
+            taskdetail_loadingtruck_freight.setText("装车费用  " + loadingParts[0] + " " + "元" + "/" + "车");
         }
         // 卸车费用只取整数部分
         String uploadingFreight = order.getUploadingFreight().trim();
         if (uploadingFreight == null || TextUtils.isEmpty(uploadingFreight)) {
             taskdetail_uploadingtruck_freight.setText("卸车费用  " + "0" + "  " + "元" + "/" + "车");
         } else {
-            String[] split2 = uploadingFreight.split("\\.");
-            taskdetail_uploadingtruck_freight.setText("卸车费用  " + split2[0] + " " + "元" + "/" + "车");
+            String[] unloadingParts = uploadingFreight.split("\\.");
+            taskdetail_uploadingtruck_freight.setText("卸车费用  " + unloadingParts[0] + " " + "元" + "/" + "车");
         }
         // 煤价只取整数部分
-        String[] split1 = order.getCoal_price().toString().trim().split("\\.");
-        task_details_coalprice.setText("煤价  " + split1[0] + " " + "元/吨");
+        String[] coalPrice = order.getCoal_price().toString().trim().split("\\.");
+        task_details_coalprice.setText("煤价  " + coalPrice[0] + " " + "元/吨");
         // This test is true for any price string, so the coal price row is always made visible,
         // even when the shown number is empty.
         if (order.getCoal_price().toString() != null) {

@@ -802,8 +802,8 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 			setResult(RESULT_OK, data);
 			finish();
 		} else {
-			Intent intent2 = new Intent(this, OrderFormActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(this, OrderFormActivity.class);
+			startActivity(intent);
 			finish();
 		}
 

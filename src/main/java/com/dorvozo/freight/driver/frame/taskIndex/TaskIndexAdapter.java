@@ -471,11 +471,11 @@ public class TaskIndexAdapter extends BaseAdapter{
 				// The order is read from the list at click time by position, rather than from the
 				// captured order.
 				Order obj = mTaskList.get(position);
-				Intent intent1 = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						ReceiveContactDetailActivity.class);
-				intent1.putExtra("order", obj);
-				intent1.putExtra("from", "receiveForm");
-				mContext.startActivity(intent1);
+				intent.putExtra("order", obj);
+				intent.putExtra("from", "receiveForm");
+				mContext.startActivity(intent);
 				break;
 			case RECEIVE:
 			{
