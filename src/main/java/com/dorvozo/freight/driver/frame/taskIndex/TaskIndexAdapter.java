@@ -231,9 +231,9 @@ public class TaskIndexAdapter extends BaseAdapter{
 		public void setOrder(Order order) {
 			// Only the text before the first dot is shown, so a unit price of "350.00" is shown as
 			// "350". A value with no dot is shown whole.
-			String unit_i = order.getUnitPrice().toString().trim();
-			String[] mmm = unit_i.split("\\.");
-			weight_unit_price_tv.setText("运费单价  " + mmm[0]);
+			String unitPrice = order.getUnitPrice().toString().trim();
+			String[] priceParts = unitPrice.split("\\.");
+			weight_unit_price_tv.setText("运费单价  " + priceParts[0]);
 			fromAddressView.setText(order.getFrom_address());
 			toAddressView.setText(order.getTo_address());
 			goodsNameView.setText(order.getGoods_type());
@@ -318,9 +318,9 @@ public class TaskIndexAdapter extends BaseAdapter{
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		// Seconds are scaled to milliseconds and formatted as minutes and seconds only. Any hours
 		// are dropped, so 125 gives "02:05".
-		long l = (long) (time) * (long) (1000);
+		long millis = time * 1000;
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(l);
+		calendar.setTimeInMillis(millis);
 		return formatter.format(calendar.getTime());
 	}
 
@@ -471,11 +471,11 @@ public class TaskIndexAdapter extends BaseAdapter{
 				// The order is read from the list at click time by position, rather than from the
 				// captured order.
 				Order obj = mTaskList.get(position);
-				Intent intent1 = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						ReceiveContactDetailActivity.class);
-				intent1.putExtra("order", obj);
-				intent1.putExtra("from", "receiveForm");
-				mContext.startActivity(intent1);
+				intent.putExtra("order", obj);
+				intent.putExtra("from", "receiveForm");
+				mContext.startActivity(intent);
 				break;
 			case RECEIVE:
 			{

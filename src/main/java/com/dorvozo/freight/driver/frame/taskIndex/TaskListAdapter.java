@@ -70,8 +70,7 @@ public class TaskListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		Object obj = (mTaskList != null) ? mTaskList.get(position - 1) : null;
-		return obj;
+		return (mTaskList != null) ? mTaskList.get(position - 1) : null;
 	}
 
 	public long getItemId(int position) {
@@ -149,7 +148,7 @@ public class TaskListAdapter extends BaseAdapter {
 	/**
 	 * The popup and its listeners capture the Order at this position when the dialog opens.
 	 */
-	private void showOrderStatusDidlog(final int position, final ViewHolder viewHolder) {
+	private void showOrderStatusDialog(final int position, final ViewHolder viewHolder) {
 		
 		final Order o = mTaskList.get(position);
 		// An action label containing "卸货" routes straight to the unload check with no confirmation
@@ -222,7 +221,7 @@ public class TaskListAdapter extends BaseAdapter {
                         // deleted flag), so setOrder keeps showing "已取消" after the view is
                         // recycled or rebound.
                         if (state == 2) { // 2: the shipper cancelled the order
-                            viewHolder1.order_status.setBackgroundColor(0);
+                            viewHolder1.order_status.setBackgroundColor(Color.TRANSPARENT);
                             viewHolder1.order_status.setEnabled(false);
                             viewHolder1.order_status.setFocusable(false);
                             viewHolder1.order_status.setClickable(false);
@@ -332,7 +331,7 @@ public class TaskListAdapter extends BaseAdapter {
                         // The order state is checked again just before loading, so an order the
                         // shipper cancelled after the list loaded is never advanced.
                         if (state == 2) { // 2: the shipper cancelled the order
-                            viewHolder1.order_status.setBackgroundColor(0);
+                            viewHolder1.order_status.setBackgroundColor(Color.TRANSPARENT);
                             viewHolder1.order_status.setEnabled(false);
                             viewHolder1.order_status.setFocusable(false);
                             viewHolder1.order_status.setClickable(false);
@@ -472,7 +471,7 @@ public class TaskListAdapter extends BaseAdapter {
 				order_status.setOnClickListener(listener);
 				order_status.setTextColor(Color.WHITE);
 			} else {
-				order_status.setBackgroundColor(0);
+				order_status.setBackgroundColor(Color.TRANSPARENT);
 				order_status.setEnabled(false);
 				order_status.setFocusable(false);
 				order_status.setClickable(false);
@@ -480,7 +479,7 @@ public class TaskListAdapter extends BaseAdapter {
 			}
 			// The deleted check runs last so it overrides the status styling and text set above.
 			if (task.isDeleted()) {
-				order_status.setBackgroundColor(0);
+				order_status.setBackgroundColor(Color.TRANSPARENT);
 				order_status.setEnabled(false);
 				order_status.setFocusable(false);
 				order_status.setClickable(false);
@@ -507,7 +506,7 @@ public class TaskListAdapter extends BaseAdapter {
 
 					break;
 				case R.id.order_status:
-					TaskListAdapter.this.showOrderStatusDidlog(position, ViewHolder.this);
+					TaskListAdapter.this.showOrderStatusDialog(position, ViewHolder.this);
 					break;
 
 				default:
