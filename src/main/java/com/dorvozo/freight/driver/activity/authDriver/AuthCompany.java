@@ -771,8 +771,7 @@ public class AuthCompany extends ActionSheetReceiverActivity implements ActionSh
 	 */
 	private String getInfo(String name) {
 		String value = null;
-		Activity a = this;
-		SharedPreferences mySharedPreferences = a.getSharedPreferences(mSharedName, Activity.MODE_PRIVATE);
+		SharedPreferences mySharedPreferences = getSharedPreferences(mSharedName, Activity.MODE_PRIVATE);
 		// An empty stored string and a missing key both come back as null.
 		String s = mySharedPreferences.getString(name, "");
 		if (!s.equals("")) {

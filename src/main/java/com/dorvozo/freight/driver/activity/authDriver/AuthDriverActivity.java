@@ -81,12 +81,12 @@ public class AuthDriverActivity extends NoChangeAuthDriverActivity {
 
 	private void submit() {
 		String name = ownerName.getText().toString().trim();
-		if (!isMobile(name)) {
+		if (!isRealName(name)) {
 			ToastUtils.showToast("请输入真实姓名");
 			return;
 		}
 		String card = idCard.getText().toString().trim();
-		if (!isMobileYES(card)) {
+		if (!isIdCardNO(card)) {
 			ToastUtils.showToast("请输入正确的身份证号");
 			return;
 		}

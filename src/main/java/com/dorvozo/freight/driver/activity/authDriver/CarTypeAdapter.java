@@ -17,15 +17,15 @@ import java.util.Map;
  */
 public class CarTypeAdapter extends BaseAdapter {
 	
-	Map<Integer, String> category_str1;
+	Map<Integer, String> carTypes;
 	Context context;
-	public CarTypeAdapter(Map<Integer, String> category_str1,Context context){
-		this.category_str1 = category_str1;
+	public CarTypeAdapter(Map<Integer, String> carTypes,Context context){
+		this.carTypes = carTypes;
 		this.context = context;
 	}
 	@Override
 	public int getCount() {
-		return this.category_str1.size();
+		return this.carTypes.size();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class CarTypeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view = new TextView(context);
 		// A position with no matching key gets null, which shows as empty text.
-		view.setText(this.category_str1.get(position));
+		view.setText(this.carTypes.get(position));
 		view.setGravity(Gravity.CENTER);
 		// The 40 dp row height is turned into pixels for the current screen density.
 		view.setHeight(DensityUtil.dip2px(context, 40));

@@ -159,7 +159,7 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
     private Context mContext;
     private LayoutInflater inflater;
 
-    private TextView tv_count_balance1;
+    private TextView tv_car_length;
     private UserDriver user;
     private int mAuthState;
     private EditText EtCarNumber;
@@ -179,11 +179,11 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
 
     private TextView cititext;
 
-    private Map<String, Integer> category_str1;
+    private Map<String, Integer> category_type;
 
     private Map<String, String[]> category_length;
 
-    private String[] category_str2;
+    private String[] selected_lengths;
     private WheelView wl_other_length;
     private WheelView wl_other_type;
     private boolean isTypeWL = false;
@@ -217,13 +217,13 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
 
         initData();
 
-        // The keys of category_str1 are shown on the type wheel. Because it is a HashMap,
+        // The keys of category_type are shown on the type wheel. Because it is a HashMap,
         // iteration order is not insertion order, so the wheel index does not follow the 0, 1, 2
         // values.
-        category_str1 = new HashMap<String, Integer>();
-        category_str1.put("半挂车", 0);
-        category_str1.put("前四后八", 1);
-        category_str1.put("危货车", 2);
+        category_type = new HashMap<String, Integer>();
+        category_type.put("半挂车", 0);
+        category_type.put("前四后八", 1);
+        category_type.put("危货车", 2);
 
         category_length = new HashMap<String, String[]>();
         // Lengths keep their surrounding spaces for display. Only the model name is trimmed before
@@ -232,7 +232,7 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
         category_length.put("前四后八", new String[]{ "   8   ","   6   ", "  9.6  "});
         category_length.put("危货车", new String[]{"  10   ", "  12   ", "  13  "});
         // Defaults to the first type's lengths until the user picks a type.
-        category_str2 = category_length.get("半挂车");
+        selected_lengths = category_length.get("半挂车");
 
         // The submit button is greyed and has no listener, so this screen cannot submit.
         submitbtlayout.setBackgroundColor(Color.GRAY);
@@ -379,8 +379,8 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
 
 
         this.finish();
-        Intent intent2 = new Intent(NoChangeAuthDriverActivity.this, UserCenterActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(NoChangeAuthDriverActivity.this, UserCenterActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
             }
             // The downscaled bitmap is used twice: it is shown in the card view and then
             // re-encoded for upload. The original picked file is never uploaded as is.
-            Bitmap bm1 = PictureUtil.getSmallBitmap(path);
+            Bitmap bitmap = PictureUtil.getSmallBitmap(path);
 
             // flag was set by onClick before the picker opened. The value 2 fills the run-license
             // view and 3 fills the driver-license view. Any other value still writes and uploads
@@ -428,12 +428,12 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
             switch (flag) {
                 case 2:
                     authListPost.add("2");
-                    mTruckCardView.setImageBitmap(bm1);
+                    mTruckCardView.setImageBitmap(bitmap);
 
                     break;
                 case 3:
                     authListPost.add("3");
-                    mDriverCardView.setImageBitmap(bm1);
+                    mDriverCardView.setImageBitmap(bitmap);
 
                     break;
             }
@@ -445,16 +445,16 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
             }
             // Every write reuses the single name fixed in onCreate, so each new pick overwrites
             // the previous cached file in saveDir.
-            File file3 = new File(saveDir, name);
+            File imageFile = new File(saveDir, name);
             try {
-                FileOutputStream out = new FileOutputStream(file3);
+                FileOutputStream out = new FileOutputStream(imageFile);
                 // Quality 100 keeps the downscaled bitmap at full JPEG quality. The stream is
                 // closed only when compress succeeds, so a failed compress leaves it open.
-                if (bm1.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                     out.flush();
                     out.close();
                 }
-                String filepath = file3.getAbsolutePath();
+                String filepath = imageFile.getAbsolutePath();
 
                 // flag is copied at start, so the file_id stays with this card even if the user
                 // picks another card before the upload finishes.
@@ -521,16 +521,16 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
                 if (!dir.exists()) {
                     dir.mkdir();
                 }
-                File file2 = new File(saveDir, name);
+                File imageFile = new File(saveDir, name);
                 try {
-                    FileOutputStream out = new FileOutputStream(file2);
+                    FileOutputStream out = new FileOutputStream(imageFile);
                     // The bitmap saved here is bm, not newbm, so the watermark appears on screen
                     // but not in the uploaded file.
                     if (bm.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                         out.flush();
                         out.close();
                     }
-                    CachePath = file2.getAbsolutePath();
+                    CachePath = imageFile.getAbsolutePath();
 
                     // The SpUtil key depends on flag. 1 is id_card_photo, 2 is driver_card, 3 is
                     // driver_license, and 0 is id_card_photos. Only 2 and 3 are set by this
@@ -577,13 +577,11 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
 
 
     public String getRealPathFromURI(Uri contentUri) {
-        String res = null;
         String[] proj = {Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
         cursor.moveToFirst();
-        res = cursor.getString(column_index);
-        return res;
+        return cursor.getString(column_index);
     }
 
     private void takePhoto() {
@@ -608,9 +606,9 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
     }
 
     private File createImageFile() throws IOException {
-        File matrix = new File(PictureUtil.getAlbumDir(), ImageFileName());
-        mCurrentPhotoPath = matrix.getAbsolutePath();
-        return matrix;
+        File image = new File(PictureUtil.getAlbumDir(), ImageFileName());
+        mCurrentPhotoPath = image.getAbsolutePath();
+        return image;
 
     }
 
@@ -855,18 +853,18 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
                     if (isTypeWL) {
                         // The selected index is applied to the HashMap key order, so it must match
                         // the order the wheel was filled with.
-                        String model = category_str1.keySet().toArray()[(wl_other_type.getCurrentItem())].toString();
+                        String model = category_type.keySet().toArray()[(wl_other_type.getCurrentItem())].toString();
                         truck_model.setText(model);
 
                         // The model is trimmed before lookup because the lengths map uses
                         // untrimmed type names as keys.
-                        category_str2 = category_length.get(model.trim());
-                        tv_count_balance1.setText(category_str2[0]);
+                        selected_lengths = category_length.get(model.trim());
+                        tv_car_length.setText(selected_lengths[0]);
                     } else {
                         // The index comes from the length wheel and is valid only for the current
-                        // category_str2.
+                        // selected_lengths.
                         int item = wl_other_length.getCurrentItem();
-                        tv_count_balance1.setText(category_str2[item]);
+                        tv_car_length.setText(selected_lengths[item]);
                     }
                     popup_type.dismiss();
 
@@ -927,27 +925,27 @@ public class NoChangeAuthDriverActivity extends ActionSheetReceiverActivity
     /**
      * 姓名验证
      */
-    public boolean isMobile(String mobiles) {
+    public boolean isRealName(String name) {
         // Accepts 2 to 5 CJK characters, optionally followed by further "·" separated parts of 2
         // to 5 each.
-        String telRegex = "[\u4e00-\u9fa5]{2,5}(?:·[\u4e00-\u9fa5]{2,5})*";
+        String nameRegex = "[\u4e00-\u9fa5]{2,5}(?:·[\u4e00-\u9fa5]{2,5})*";
 
-        if (TextUtils.isEmpty(mobiles))
+        if (TextUtils.isEmpty(name))
             return false;
         else
-            return mobiles.matches(telRegex);
+            return name.matches(nameRegex);
     }
 
     /**
      * 身份证验证
      */
-    public boolean isMobileYES(String mobiles) {
+    public boolean isIdCardNO(String idCard) {
         // Accepts 15 or 18 characters, all digits except the last, which may also be a letter.
-        String telRegex = "(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])";
-        if (TextUtils.isEmpty(mobiles))
+        String idCardRegex = "(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])";
+        if (TextUtils.isEmpty(idCard))
             return false;
         else
-            return mobiles.matches(telRegex);
+            return idCard.matches(idCardRegex);
     }
 
     /**
