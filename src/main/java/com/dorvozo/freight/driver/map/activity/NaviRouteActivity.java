@@ -143,8 +143,8 @@ public class NaviRouteActivity extends Activity implements
         // GPS must start before calculation; a true result from calculateDriveRoute only means the
         // request was accepted, and the outcome arrives in onCalculateRouteSuccess or
         // onCalculateRouteFailure.
-        boolean SENSOR_GPS = mAMapNavi.startGPS();
-        if (SENSOR_GPS) {
+        boolean gpsStarted = mAMapNavi.startGPS();
+        if (gpsStarted) {
 
             boolean isSuccess = mAMapNavi.calculateDriveRoute(mStartPoints, mEndPoints, null, type);
             if (isSuccess) {
@@ -207,15 +207,15 @@ public class NaviRouteActivity extends Activity implements
             // Truncates metres to one decimal of a kilometre: 12345 m becomes 12.3, not 12.4.
             String distance = (int) (aMapNaviPath
                     .getAllLength() / 1000.0 * 10) / 10.0 + "公里";
-            int time1 = aMapNaviPath.getAllTime();
+            int seconds = aMapNaviPath.getAllTime();
             String time;
             // Hours are shown only when the trip is two hours or more, since integer division
             // gives 1 for anything under 7200 s; for example 5400 s becomes "90分钟", while 9000 s
             // becomes "2小时30分钟".
-            if (time1 / 3600 > 1) {// 小时 (时+分钟)
-                time = time1 / 3600 + "小时" + (time1 % 3600) / 60 + "分钟";
+            if (seconds / 3600 > 1) {// 小时 (时+分钟)
+                time = seconds / 3600 + "小时" + (seconds % 3600) / 60 + "分钟";
             } else {// 分钟 (分钟)
-                time = time1 / 60 + "分钟";
+                time = seconds / 60 + "分钟";
             }
 
             tvTimeDistance.setText(time + "（" + distance + "）");
