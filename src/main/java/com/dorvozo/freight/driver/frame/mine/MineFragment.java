@@ -224,8 +224,8 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 
 
 		ArrayList<ActionSheetItem> list = new ArrayList<ActionSheetItem>();
-		list.add(new ActionSheetItem(1, "拍摄照片"));
-		list.add(new ActionSheetItem(2, "从图片库中选择"));
+		list.add(new ActionSheetItem(Change_UserCell.ACTION_CAPTURE_PHOTO, "拍摄照片"));
+		list.add(new ActionSheetItem(Change_UserCell.ACTION_SELECT_PHOTO, "从图片库中选择"));
 	
 	}
 
@@ -239,7 +239,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 				+ UserAuth.getInstance(getActivity()).getUserId() + ".jpg");
 		Uri uri = Uri.fromFile(filePhoto);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Change_UserCell.RESULT_CAPTURE_IMAGE);
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 		Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		innerIntent.setType("image/*");
 		Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-		startActivityForResult(wrapperIntent, 4);
+		startActivityForResult(wrapperIntent, Change_UserCell.RESULT_LOAD_IMAGE);
 	}
 
 	@Override
@@ -265,10 +265,10 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 					+ UserAuth.getInstance(getActivity()).getUserId() + ".jpg";
 			// Code 3 is the camera started by capturePhoto, which wrote straight to savePath, so
 			// the result is read from that file rather than from data.
-			if (requestCode == 3) {
+			if (requestCode == Change_UserCell.RESULT_CAPTURE_IMAGE) {
 				File file = new File(savePath);
 				photoUri = Uri.fromFile(file);
-			} else if (requestCode == 4) {
+			} else if (requestCode == Change_UserCell.RESULT_LOAD_IMAGE) {
 				// Code 4 comes from selectPhoto's chooser; the returned content URI is turned into
 				// a file URI so getPath() below gives a real file path.
 				Uri uri = data.getData();
@@ -301,7 +301,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 	}
 
 
-	private void uploadPhoto(String sourPath) {
+	private void uploadPhoto(String sourcePath) {
 		// This fragment is passed as the cancel listener, so cancelling the HUD runs onCancel and
 		// then cancelCheckUpdate.
 		mHud = ProgressHUD.show(getActivity(), "请稍候...", true, true, this);
@@ -341,34 +341,34 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 		// The request is sent only when both the id and the token are stored; otherwise the screen
 		// keeps whatever the cached user showed.
 		if(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)){
-			HttpData mHttpDate = new HttpData(getActivity().getApplicationContext());
-			mHttpDate.initRequest(HttpRequest.HttpMethod.POST, Contants.USER_BASE_INFO,
+			HttpData httpData = new HttpData(getActivity().getApplicationContext());
+			httpData.initRequest(HttpRequest.HttpMethod.POST, Contants.USER_BASE_INFO,
 					new HttpBase.HttpCallBack() {
 
 						@Override
 						public void onSuccess(RpcResult rpcResult) {
-							Map<String, Object> username = rpcResult.getDatabody();
+							Map<String, Object> databody = rpcResult.getDatabody();
 							User user = new User();
 							//设置用户的ID；
-							user.setUser_id((username.get("user_id").toString()));
+							user.setUser_id((databody.get("user_id").toString()));
 							//设置用户的名字 
-							user.setUsername(username.get("user_name").toString());
+							user.setUsername(databody.get("user_name").toString());
 							//设置用户的名字；
-							user.setReal_name(username.get("real_name").toString());
+							user.setReal_name(databody.get("real_name").toString());
 							// 设置用户的头像 
-							user.setAvatar(username.get("avatar").toString());
+							user.setAvatar(databody.get("avatar").toString());
 							//设置用户的手机号码 
-							user.setMobile(username.get("mobile").toString());
+							user.setMobile(databody.get("mobile").toString());
 							// The callback can arrive after the fragment is detached; the
 							// preference is written only while an activity is attached.
 							if(getActivity() != null){
 								SpUtil.putString("mobile", user.getMobile());
 							}
-							user.setSuccess_number(username.get("success_number").toString());
+							user.setSuccess_number(databody.get("success_number").toString());
 							//设置账户的余额；
-							user.setAccount_banlance(Float.parseFloat((username.get("account_balance").toString())));
+							user.setAccount_banlance(Float.parseFloat((databody.get("account_balance").toString())));
 							// 设置审核的状态；
-							user.setAuthenticate(username.get("authenticate").toString());
+							user.setAuthenticate(databody.get("authenticate").toString());
 							application.setCurrentUser(user);
 							
 							if(TextUtils.isEmpty(user.getReal_name())){
@@ -405,7 +405,7 @@ public class MineFragment extends CommonFragment implements OnCancelListener,Cha
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user_id", userId);
 			params.put("access_token", token);
-			mHttpDate.doSend(params, true);
+			httpData.doSend(params, true);
 		}
 	}
 
