@@ -46,9 +46,9 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	private TextView title;
 	private TextView left_btn;
 	private TextView right_edit;
-	public TextView one1;
-	public TextView two2;
-	public TextView three3;
+	public TextView tabOrder;
+	public TextView tabSystem;
+	public TextView tabAuth;
 	private int currPageNum = 1;
 	
 	List<MessageBean> messageBeans_order = new ArrayList<MessageBean>();
@@ -359,9 +359,9 @@ private void initData_sys(){
 		ILoadingLayout loadingLayout = mListView.getLoadingLayoutProxy(false, true);
 		loadingLayout.setPullLabel("上拉加载更多...");
     	loadingLayout.setReleaseLabel("放开以加载更多");
-		one1.setOnClickListener(this);
-		two2.setOnClickListener(this);
-		three3.setOnClickListener(this);
+		tabOrder.setOnClickListener(this);
+		tabSystem.setOnClickListener(this);
+		tabAuth.setOnClickListener(this);
 		left_btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -424,16 +424,16 @@ private void initData_sys(){
 		title.setText("我的消息");
 		left_btn = (TextView) findViewById(R.id.left_btn);
 		right_edit = (TextView) findViewById(R.id.right_edit);
-		one1 = (TextView) findViewById(R.id.one1);
-		two2 = (TextView) findViewById(R.id.two2);
-		three3 = (TextView) findViewById(R.id.three3);
+		tabOrder = (TextView) findViewById(R.id.one1);
+		tabSystem = (TextView) findViewById(R.id.two2);
+		tabAuth = (TextView) findViewById(R.id.three3);
 		
 		Drawable drawable1 = getResources().getDrawable(R.drawable.tasklist_tab_bottomline);
 		drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),drawable1.getMinimumHeight());
 		// Only underlines the first tab. Text colours stay as the layout defines them until a tab
 		// is clicked.
 		if(messageType.equals("PC_ORDER_MSG")){
-			one1.setCompoundDrawables(null, null, null, drawable1);
+			tabOrder.setCompoundDrawables(null, null, null, drawable1);
 		}
 		
 		
@@ -445,7 +445,7 @@ private void initData_sys(){
 		adapter_sys = new MyMessageAdapter(this, messageBeans_sys);
 		adapter_auth = new MyMessageAdapter(this, messageBeans_auth);
 		// back on the order tab as a whole (type, styling, adapter), not only its list
-		onClick(one1);
+		onClick(tabOrder);
 		
 	}
 	@Override
@@ -454,12 +454,12 @@ private void initData_sys(){
 		case R.id.one1:	
 			Drawable drawable1 = getResources().getDrawable(R.drawable.tasklist_tab_bottomline);
 			drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),drawable1.getMinimumHeight());
-			one1.setCompoundDrawables(null, null, null, drawable1);
-			one1.setTextColor(getResources().getColor(R.color.tasklist_titlefont_press));
-			two2.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
-			two2.setCompoundDrawables(null, null, null, null);
-			three3.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
-			three3.setCompoundDrawables(null, null, null, null);
+			tabOrder.setCompoundDrawables(null, null, null, drawable1);
+			tabOrder.setTextColor(getResources().getColor(R.color.tasklist_titlefont_press));
+			tabSystem.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
+			tabSystem.setCompoundDrawables(null, null, null, null);
+			tabAuth.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
+			tabAuth.setCompoundDrawables(null, null, null, null);
 			// Restores the button label and state from this tab's adapter. This must run before
 			// initData_order, which copies state back into the adapter.
 			if(adapter_order.isFlag()){
@@ -478,12 +478,12 @@ private void initData_sys(){
 		case R.id.two2:
 			Drawable drawable2 = getResources().getDrawable(R.drawable.tasklist_tab_bottomline);
 			drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),drawable2.getMinimumHeight());
-			two2.setCompoundDrawables(null, null, null, drawable2);
-			two2.setTextColor(getResources().getColor(R.color.tasklist_titlefont_press));
-			one1.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
-			one1.setCompoundDrawables(null, null, null, null);
-			three3.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
-			three3.setCompoundDrawables(null, null, null, null);
+			tabSystem.setCompoundDrawables(null, null, null, drawable2);
+			tabSystem.setTextColor(getResources().getColor(R.color.tasklist_titlefont_press));
+			tabOrder.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
+			tabOrder.setCompoundDrawables(null, null, null, null);
+			tabAuth.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
+			tabAuth.setCompoundDrawables(null, null, null, null);
 			
 			if(adapter_sys.isFlag()){
 				right_edit.setText("完成");
@@ -500,12 +500,12 @@ private void initData_sys(){
 		case R.id.three3:
 			Drawable drawable3 = getResources().getDrawable(R.drawable.tasklist_tab_bottomline);
 			drawable3.setBounds(0, 0, drawable3.getMinimumWidth(),drawable3.getMinimumHeight());
-			three3.setCompoundDrawables(null, null, null, drawable3);
-			three3.setTextColor(getResources().getColor(R.color.tasklist_titlefont_press));
-			one1.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
-			one1.setCompoundDrawables(null, null, null, null);
-			two2.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
-			two2.setCompoundDrawables(null, null, null, null);
+			tabAuth.setCompoundDrawables(null, null, null, drawable3);
+			tabAuth.setTextColor(getResources().getColor(R.color.tasklist_titlefont_press));
+			tabOrder.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
+			tabOrder.setCompoundDrawables(null, null, null, null);
+			tabSystem.setTextColor(getResources().getColor(R.color.tasklist_titlefont_default));
+			tabSystem.setCompoundDrawables(null, null, null, null);
 			if(adapter_auth.isFlag()){
 				right_edit.setText("完成");
 				state = true;

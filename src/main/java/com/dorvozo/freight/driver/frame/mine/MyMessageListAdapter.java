@@ -53,7 +53,7 @@ public class MyMessageListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The row position doubles as the id that setIsRead entries are matched against.
-		return (long)position;
+		return position;
 	}
 
 	@Override
