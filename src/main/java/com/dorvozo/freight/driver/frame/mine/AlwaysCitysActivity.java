@@ -36,8 +36,8 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class AlwaysCitysActivity extends Activity implements View.OnClickListener {
 	private TextView title;
-	private ValuePicker vpTest;
-	private TextView bt;
+	private ValuePicker cityPicker;
+	private TextView btnSave;
 
 	private List<Province> proList;
 	private List<String> summaries;
@@ -59,14 +59,14 @@ public class AlwaysCitysActivity extends Activity implements View.OnClickListene
         selected_city_count = this.getIntent().getIntExtra("selected_city_count", 0);
         
 		title = (TextView) findViewById(R.id.title);
-		vpTest = (ValuePicker) findViewById(R.id.vpTest);
-		bt = (TextView) findViewById(R.id.bt);
-		bt.setOnClickListener(this);
-		vpTest.setRightOnClickListener(this);
+		cityPicker = (ValuePicker) findViewById(R.id.vpTest);
+		btnSave = (TextView) findViewById(R.id.bt);
+		btnSave.setOnClickListener(this);
+		cityPicker.setRightOnClickListener(this);
 		// Both values are still null at this point because they are only declared and never
 		// assigned.
-		vpTest.setLeftValue(currentLeftValue);
-		vpTest.setRightValue(currentRightValue);
+		cityPicker.setLeftValue(currentLeftValue);
+		cityPicker.setRightValue(currentRightValue);
 		
 		proList = CityUtil.getCities(this.getApplicationContext());
 		
@@ -85,7 +85,7 @@ public class AlwaysCitysActivity extends Activity implements View.OnClickListene
 			}
 			details.put(pvo.getProvinceName(), citiesStr);
 		}
-		vpTest.initialize(summaries, details);
+		cityPicker.initialize(summaries, details);
 		title.setText("选择城市");
 	}
 
@@ -117,8 +117,8 @@ public class AlwaysCitysActivity extends Activity implements View.OnClickListene
 			// With 3 cities already saved, 5 - 3 = 2 more picks are allowed before the dialog
 			// shows.
 			if(selectedCities.size() < 5 - selected_city_count) {
-				String rightValue = vpTest.getRightValue();	// 市名
-				String leftValue = vpTest.getLeftVaue();	// 省名
+				String rightValue = cityPicker.getRightValue();	// 市名
+				String leftValue = cityPicker.getLeftVaue();	// 省名
 				
 				//获取城市id
 				String province_id = "";
@@ -146,8 +146,8 @@ public class AlwaysCitysActivity extends Activity implements View.OnClickListene
 					selectedCity.put("province_name", leftValue);
 					selectedCity.put("city_id", city_id);
 					selectedCity.put("city_name", rightValue);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				
 				// Duplicates are found by comparing JSON text, so the same city is stored only

@@ -19,14 +19,14 @@ public class AppraiseActivity extends Activity {
 	TextView alwayscitylistgone;
 	TextView title;
 	private EditText appraiseedit;
-    private Button  appraisebuton;
+    private Button  appraiseButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appraisemain);
 		appraiseedit = (EditText) findViewById(R.id.appraiseedit);
-		appraisebuton = (Button) findViewById(R.id.appraisebutton);
+		appraiseButton = (Button) findViewById(R.id.appraisebutton);
 		title = (TextView) findViewById(R.id.title);
 	   title.setText("评价");
 	      left_btn = (ImageView) findViewById(R.id.left_btn);

@@ -108,7 +108,7 @@ public class Change_UserCell extends LinearLayout implements ActionSheet.ActionS
 	}
 	
 	public interface ChangePhotoListener {
-		void popupChangeAvatar(ActionSheet.ActionSheetListener createTripButton);
+		void popupChangeAvatar(ActionSheet.ActionSheetListener listener);
 		void capturePhoto();
 		void selectPhoto();
 	}

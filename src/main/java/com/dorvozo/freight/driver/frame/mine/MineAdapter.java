@@ -153,7 +153,7 @@ public class MineAdapter extends BaseAdapter
                     }
                 }
 
-                private void setPushState(boolean b) {
+                private void setPushState(boolean enabled) {
                     
                 }
             });
