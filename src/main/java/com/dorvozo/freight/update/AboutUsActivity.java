@@ -123,7 +123,7 @@ public class AboutUsActivity extends Activity implements OnClickListener {
 				Intent intent = new Intent();
 				// ACTION_DIAL only opens the dialer with the number filled in and places no call,
 				// so no call permission is needed.
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + phone));
 				startActivity(intent);
 			}

@@ -31,9 +31,9 @@ public class OptionActivity extends Activity implements OnClickListener {
 
 	private int versionnumber;
 
-	private String app_id;
+	private String versionName;
 
-	private RelativeLayout relativedown;
+	private RelativeLayout aboutLayout;
 	TextView title, cititext, alwayscitylistgone;
 	private ImageView left_btn;
 	private ToggleButton tb_voice;
@@ -74,12 +74,12 @@ public class OptionActivity extends Activity implements OnClickListener {
 	private String getAppInfo() {
 		try {
 			String pkName = this.getPackageName();
-			app_id = getPackageManager().getPackageInfo(pkName,
+			versionName = getPackageManager().getPackageInfo(pkName,
 					0).versionName;
 			versionnumber = getPackageManager().getPackageInfo(
 					pkName, 0).versionCode;
 
-			return pkName + "   " + app_id + "  " + versionnumber;
+			return pkName + "   " + versionName + "  " + versionnumber;
 		} catch (Exception e) {
 		}
 		return null;
@@ -87,7 +87,7 @@ public class OptionActivity extends Activity implements OnClickListener {
 
 	private void initOption() {
 
-		relativedown = (RelativeLayout) findViewById(R.id.aboutlayout);
+		aboutLayout = (RelativeLayout) findViewById(R.id.aboutlayout);
 		updatelayout = (RelativeLayout) findViewById(R.id.updatelayout);
 		tb_voice = (ToggleButton) findViewById(R.id.tb_voice);
 		tb_voice.setClickable(true);
@@ -120,7 +120,7 @@ public class OptionActivity extends Activity implements OnClickListener {
 				R.layout.activity_alwaystitleview, null);
 		titlename = (TextView) titleviews.findViewById(R.id.titlename);
 		titlename.setText("我的信息");
-		relativedown.setOnClickListener(new OnClickListener() {
+		aboutLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
