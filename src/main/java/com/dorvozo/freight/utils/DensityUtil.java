@@ -10,7 +10,7 @@ public class DensityUtil {
 	}
 
 	/** Screen width in pixels. */
-	public static int getWindowswidth(Context context) {
+	public static int getWindowWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 public class DialUtil {
 
 	/** @param context an Activity (the dialog needs a window) */
-	public void showDailDialog(final Context context, String phone) {
+	public void showDialDialog(final Context context, String phone) {
 		final String number = phone == null ? "" : phone.trim();
 		// callers pass "null" when no number was set on the view
 		if (TextUtils.isEmpty(number) || "null".equals(number)) {

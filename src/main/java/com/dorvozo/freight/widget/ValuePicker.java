@@ -85,7 +85,7 @@ public class ValuePicker extends LinearLayout {
 		selectLeft(leftValue, rightValue);
 	}
 
-	public String getLeftVaue() {
+	public String getLeftValue() {
 		return leftValue;
 	}
 

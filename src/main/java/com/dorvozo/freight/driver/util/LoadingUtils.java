@@ -78,14 +78,14 @@ public class LoadingUtils {
 		params = pb_loading.getLayoutParams();
 		// Sizes are scaled from a 540-pixel-wide design: on a 1080-pixel screen the progress ring
 		// is 123 * 1080 / 540 = 246 px square.
-		params.width = 123 * DensityUtil.getWindowswidth(context) / 540;
+		params.width = 123 * DensityUtil.getWindowWidth(context) / 540;
 		params.height = params.width;
 		pb_loading.setLayoutParams(params);
 				ImageView iv_loading = (ImageView) view
 						.findViewById(R.id.iv_loading);
 				iv_loading.setImageResource(R.drawable.loadingcar);
 				params = iv_loading.getLayoutParams();
-				params.width = 67 * DensityUtil.getWindowswidth(context) / 540;
+				params.width = 67 * DensityUtil.getWindowWidth(context) / 540;
 				// Keeps the car image at its 67:31 aspect ratio; at 1080 px wide it becomes 134 by
 				// 62 px.
 				params.height = params.width * 31 / 67;

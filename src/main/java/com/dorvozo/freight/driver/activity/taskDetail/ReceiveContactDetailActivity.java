@@ -490,7 +490,7 @@ public class ReceiveContactDetailActivity extends Activity
             case R.id.call_phone:// 打电话给货主
                 // The number comes from the tag set in initViewDatas. If no tag is set, the string
                 // "null" is passed on.
-                new DialUtil().showDailDialog(this, v.getTag() + "");
+                new DialUtil().showDialDialog(this, v.getTag() + "");
                 break;
             default:
                 break;

@@ -506,7 +506,7 @@ public class ReceiveOrderDetailActivity extends Activity implements OnClickListe
 	
 		case R.id.call_phone:
 			//tag中保存的是电话号码
-			new DialUtil().showDailDialog(ReceiveOrderDetailActivity.this, ""+v.getTag());
+			new DialUtil().showDialDialog(ReceiveOrderDetailActivity.this, ""+v.getTag());
 			break;
 		case R.id.sender_phone_img:
 		case R.id.accepter_phone_img:
@@ -577,7 +577,7 @@ public class ReceiveOrderDetailActivity extends Activity implements OnClickListe
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				new DialUtil().showDailDialog(ReceiveOrderDetailActivity.this, listems.get(position).get("Phone").toString());
+				new DialUtil().showDialDialog(ReceiveOrderDetailActivity.this, listems.get(position).get("Phone").toString());
 			}
 		});
 		popupProvince.showAtLocation((View) findViewById(id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -767,7 +767,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 
 		case R.id.call_phone:
 			DialUtil dialUtil = new DialUtil();
-			dialUtil.showDailDialog(this, v.getTag() + "");
+			dialUtil.showDialDialog(this, v.getTag() + "");
 			break;
 
 		case R.id.sender_phone_img:
@@ -1068,7 +1068,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener, OnR
 				DialUtil dialUtil = new DialUtil();
 				// position indexes listems directly, because the adapter shows the same list in
 				// the same order.
-				dialUtil.showDailDialog(TaskDetailActivity.this, listems.get(position).get("Phone").toString());
+				dialUtil.showDialDialog(TaskDetailActivity.this, listems.get(position).get("Phone").toString());
 
 				telListview.setEnabled(true);
 			}

@@ -118,7 +118,7 @@ public class AlwaysCitysActivity extends Activity implements View.OnClickListene
 			// shows.
 			if(selectedCities.size() < 5 - selected_city_count) {
 				String rightValue = vpTest.getRightValue();	// 市名
-				String leftValue = vpTest.getLeftVaue();	// 省名
+				String leftValue = vpTest.getLeftValue();	// 省名
 				
 				//获取城市id
 				String province_id = "";

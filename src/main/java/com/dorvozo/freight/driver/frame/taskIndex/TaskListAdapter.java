@@ -503,7 +503,7 @@ public class TaskListAdapter extends BaseAdapter {
 				case R.id.call_phone:
 					// Concatenating with an empty string turns a null tag into the text "null"
 					// instead of throwing.
-					new DialUtil().showDailDialog(mContext, v.getTag() + "");
+					new DialUtil().showDialDialog(mContext, v.getTag() + "");
 
 					break;
 				case R.id.order_status:
