@@ -26,13 +26,13 @@ public class JAdapter extends AbWheelTextAdapter{
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
 		View view = super.getItem(index, convertView, parent);
-		TextView textCity = (TextView) view.findViewById(R.id.wheel_text);
+		TextView textCard = (TextView) view.findViewById(R.id.wheel_text);
 		// A card number of "0" shows the bank name alone; any other shows the name followed by the
 		// number in brackets.
 		if(!list.get(index).getCardno().equals("0")){
-			textCity.setText(list.get(index).getBankname()+"("+list.get(index).getCardno()+")");
+			textCard.setText(list.get(index).getBankname()+"("+list.get(index).getCardno()+")");
 		}else{
-			textCity.setText(list.get(index).getBankname());
+			textCard.setText(list.get(index).getBankname());
 		}
 		return view;
 	}
