@@ -19,7 +19,7 @@ public class Activate {
 
 	private static final String PrefActivate = "activate";
 	
-	private static RequestHandle mActivateReqeust;
+	private static RequestHandle mActivateRequest;
 	
 	public static void activate(final Context context) {
 		
@@ -58,12 +58,12 @@ public class Activate {
 		requestParams.put("version", version);
 		requestParams.put("model", model);
 		
-		if (mActivateReqeust != null) {
-			mActivateReqeust.cancel(true);
-			mActivateReqeust = null;
+		if (mActivateRequest != null) {
+			mActivateRequest.cancel(true);
+			mActivateRequest = null;
 		}
 		
-		mActivateReqeust = NetworkClient.shareInstance().post(null, NetworkClient.getCommonBaseUrl(), 
+		mActivateRequest = NetworkClient.shareInstance().post(null, NetworkClient.getCommonBaseUrl(), 
 				"activate", requestParams, new FreightResponseHandler() {
 
 					@Override

@@ -28,14 +28,14 @@ public class TruckModel {
 
 	private RequestHandle mModelRequest = null;
 
-	private boolean mIsReready = false;
+	private boolean mIsReady = false;
 	private boolean mIsReading = false;
 
 	private JSONArray mModelArray = null;
 
 	private TruckModel(Context context) {
 		mContext = context.getApplicationContext();
-		mIsReready = false;
+		mIsReady = false;
 	}
 
 	public static TruckModel getInstance(Context context) {
@@ -52,7 +52,7 @@ public class TruckModel {
 
 	/**
 	 * Only a stored string starting with "[" is parsed; an empty or malformed value leaves
-	 * mIsReready false and starts a network reload.
+	 * mIsReady false and starts a network reload.
 	 */
 	private void loadData() {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(PreferencesTruckModel, Context.MODE_PRIVATE);
@@ -63,12 +63,12 @@ public class TruckModel {
 				// something other than an array.
 				JSONArray result = (JSONArray) new JSONTokener(jsonString).nextValue();
 				mModelArray = result;
-				mIsReready = true;
+				mIsReady = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		if(!mIsReready) {
+		if(!mIsReady) {
 			reload();
 		}
 	}
@@ -99,7 +99,7 @@ public class TruckModel {
 					// Persist before marking ready so the next process start can skip the network.
 					mModelArray = response;
 					saveData();
-					mIsReready = true;
+					mIsReady = true;
 					mIsReading = false;
 				}
 
@@ -127,6 +127,6 @@ public class TruckModel {
 	 * Returns an empty array rather than null until data has loaded.
 	 */
 	public JSONArray getModels() {
-		return mIsReready ? mModelArray : new JSONArray();
+		return mIsReady ? mModelArray : new JSONArray();
 	}
 }

@@ -8,7 +8,7 @@ import com.elrotro.freight.network.FreightResponseHandler;
 public class UploadImgKey {
 
 	public static final int STATE_ERR = -1;
-	public static final int STATE_REDAY = 0;
+	public static final int STATE_READY = 0;
 	public static final int STATE_SENDING = 1;
 	public static final int STATE_OVER = 2;
 
@@ -20,7 +20,7 @@ public class UploadImgKey {
 
 	private FreightResponseHandler handler;
 
-	private int state = STATE_REDAY;
+	private int state = STATE_READY;
 
 	public String getImgFilePath() {
 		return imgFilePath;
