@@ -102,9 +102,8 @@ public class UpdateAgent {
                     file.mkdir();
                 }
 
-                String apkFile = mSaveFileName;
-                File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(mSaveFileName);
+                FileOutputStream fos = new FileOutputStream(apkFile);
 
                 int count = 0;
                 byte[] buf = new byte[1024];

@@ -74,7 +74,7 @@ public class LoadBitmapThread implements Runnable, Downloader.CheckCancelState {
 
 			// Zero from downloadImage means success; the file is then read back through the file
 			// cache at the requested size.
-			if (result == 0) {
+			if (result == Downloader.RESULT_OK) {
 				bitmap = mFileCache.getBitmap(mUrl, mWidth, mHeight);
 			}
 			if(bitmap != null) {
