@@ -1,5 +1,5 @@
 /*
- * The stand-in server's calls for certification (issue 10): one record per driver (the driver form or the company
+ * The stand-in server's calls for certification: one record per driver (the driver form or the company
  * form as submitted, photos as uploaded file ids), its state (Account.authState: none -> pending on submit ->
  * approved or refused by the reviewing side through "review/auth"), and the state as the order gates ask for it.
  */

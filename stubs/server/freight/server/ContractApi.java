@@ -1,5 +1,5 @@
 /*
- * The stand-in server's calls for contracts and orders (issues 6 and 7). A shipper's side posts a contract with a
+ * The stand-in server's calls for contracts and orders. A shipper's side posts a contract with a
  * number of sub-orders ("shipper/contract"); drivers take or grab them, load, unload with a weigh ticket, and the
  * shipper's side cancels or confirms receipt and pays ("shipper/cancel_order", "shipper/confirm_receipt").
  * An order's state code: 0 open, 1 taken (未装车), 2 loaded (已装车), 3 unloaded (已运达, 等待货主确认),

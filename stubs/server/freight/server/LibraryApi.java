@@ -1,5 +1,5 @@
 /*
- * The stand-in server's calls for the bundled library (issue 12), under freight/ (common), driver/ and shipper/.
+ * The stand-in server's calls for the bundled library, under freight/ (common), driver/ and shipper/.
  * The library's envelope differs from the app's: a success is the bare object (or array), a refusal is
  * {"error_code": "...", "error_msg": "..."}. Accounts are Store's; the library sends passwords as typed, kept
  * here hashed as the app's screens send them. Tasks, releases and activations are this area's own state.

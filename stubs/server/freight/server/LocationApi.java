@@ -1,5 +1,5 @@
 /*
- * The stand-in server's calls for location and push (issue 11): each driver's last position fixes, as the app
+ * The stand-in server's calls for location and push: each driver's last position fixes, as the app
  * uploads them, and what the dispatching side sees of a driver (his fixes and the push registration id his
  * last login or registration sent).
  */

@@ -1,5 +1,5 @@
 /*
- * The stand-in server's calls for the personal centre (issue 8): the profile, messages, feedback, frequent cities,
+ * The stand-in server's calls for the personal centre: the profile, messages, feedback, frequent cities,
  * and app versions. A version enters as the publishing side would post it ("app/publish_version", multipart: the
  * APK as file part "apk", version_code, version_name, forced, context); its APK is served under files/.
  */

@@ -1,5 +1,5 @@
 /*
- * The stand-in server's wallet calls (issue 9): the pay password, the balance and its transactions (kept for real),
+ * The stand-in server's wallet calls: the pay password, the balance and its transactions (kept for real),
  * and the bank card. The bank side (card lookup, binding, its SMS) is a plain stand-in of a payment service: the app
  * encrypts the card fields with a public key whose private half only the real bank holds, so this stand-in cannot
  * read them. It keeps the ciphertexts as they come and answers from what it can know: the cards the bank has issued
